@@ -26,7 +26,7 @@ public class Enemy {
     private TYPE type;
     private int stage;
     private Array<TextureRegion> frames;
-    private Animation animation;
+    private Animation<TextureRegion> animation;
     private TextureAtlas characters;
     private float timer;
 

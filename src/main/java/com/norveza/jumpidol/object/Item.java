@@ -24,7 +24,7 @@ public class Item {
     private Vector2 size;
     private TYPE type;
     private Array<TextureRegion> frames;
-    private Animation animation;
+    private Animation<TextureRegion> animation;
     private TextureAtlas characters;
     private float timer;
     private boolean visible;

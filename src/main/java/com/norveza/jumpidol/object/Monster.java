@@ -27,8 +27,8 @@ public class Monster {
     private int stage;
     private Array<TextureRegion> frames;
     private Array<TextureRegion> frames2;
-    private Animation animation;
-    private Animation animation2;
+    private Animation<TextureRegion> animation;
+    private Animation<TextureRegion> animation2;
     private TextureAtlas characters;
     private float timer;
     private boolean flipped;

@@ -29,7 +29,7 @@ public class Obstacle{
 	
 	private Array<TextureRegion> frames;
 	private TextureAtlas characters;
-	private Animation animation;
+	private Animation<TextureRegion> animation;
 	private float timer;
 
 	public Obstacle(World world, Body body, Vector2 size, TYPE type, int stage, GAMEPLAY gameplay) {

@@ -34,7 +34,7 @@ public class Player {
 	private TextureAtlas characters, theme12, theme34, theme56;
 	private TextureRegion stand, jump, dead;
 	private Array<TextureRegion> frames;
-	private Animation animation;
+	private Animation<TextureRegion> animation;
 	private int score;
 	private float timer, detect;
 	private boolean respawn;

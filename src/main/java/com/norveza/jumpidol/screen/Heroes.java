@@ -342,7 +342,7 @@ public class Heroes implements Screen, InputProcessor, IABListener {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

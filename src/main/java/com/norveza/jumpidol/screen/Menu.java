@@ -252,7 +252,7 @@ public class Menu implements Screen, IABListener, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

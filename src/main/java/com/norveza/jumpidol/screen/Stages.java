@@ -336,7 +336,7 @@ public class Stages implements Screen, InputProcessor, IABListener {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -1,0 +1,152 @@
+package com.norveza.jumpidol;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.when;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Audio;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import com.norveza.jumpidol.screen.Menu;
+
+import java.nio.IntBuffer;
+
+/**
+ * Runs the game on libGDX's headless backend, frame by frame on the test thread. The renderer's
+ * stand-in is a mocked GL20 whose shaders compile and link; input is scripted: a tap or a key
+ * lasts one frame. The screen is 720 x 1280 unless resized, so world and screen points match.
+ */
+public class GameDriver {
+    private static HeadlessApplication app;
+    public static final String PREFS_DIR = ".jumpidol-test-prefs/";
+
+    public JumpIdol game;
+    public Input input;
+    public Graphics graphics;
+    /** The one music track and the sound every effect plays through. */
+    public Music music;
+    public Sound sound;
+    private boolean touched;
+    private int touchX, touchY, key = -1;
+    private InputProcessor processor;
+    private int width = 720, height = 1280;
+
+    /** A fresh game with cleared preferences, run until the menu shows. */
+    public static GameDriver start(Connector connector) {
+        GameDriver driver = new GameDriver(connector);
+        Gdx.app.getPreferences(Config.STORED).clear();
+        Gdx.app.getPreferences(Config.STORED).flush();
+        driver.create();
+        return driver;
+    }
+
+    public GameDriver(Connector connector) {
+        if (app == null) {
+            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+            config.preferencesDirectory = PREFS_DIR;
+            config.updatesPerSecond = 10;
+            app = new HeadlessApplication(new ApplicationAdapter() {
+            }, config);
+        }
+        Gdx.app = spy(app);
+        GL20 gl = mock(GL20.class);
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
+        doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
+        doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
+        Gdx.gl = Gdx.gl20 = gl;
+        graphics = mock(Graphics.class);
+        when(graphics.getWidth()).thenAnswer(i -> width);
+        when(graphics.getHeight()).thenAnswer(i -> height);
+        when(graphics.getBackBufferWidth()).thenAnswer(i -> width);
+        when(graphics.getBackBufferHeight()).thenAnswer(i -> height);
+        when(graphics.getDeltaTime()).thenReturn(1 / 60f);
+        Gdx.graphics = graphics;
+        input = mock(Input.class);
+        when(input.justTouched()).thenAnswer(i -> touched);
+        when(input.isTouched()).thenAnswer(i -> touched);
+        when(input.getX()).thenAnswer(i -> touchX);
+        when(input.getY()).thenAnswer(i -> touchY);
+        when(input.isKeyJustPressed(anyInt())).thenAnswer(i -> (int) i.getArgument(0) == key);
+        doAnswer(i -> processor = i.getArgument(0)).when(input).setInputProcessor(any());
+        when(input.getInputProcessor()).thenAnswer(i -> processor);
+        Gdx.input = input;
+        music = mock(Music.class);
+        sound = mock(Sound.class);
+        Audio audio = mock(Audio.class);
+        when(audio.newMusic(any())).thenReturn(music);
+        when(audio.newSound(any())).thenReturn(sound);
+        Gdx.audio = audio;
+        game = new JumpIdol(connector);
+    }
+
+    public void create() {
+        game.create();
+        for (int i = 0; i < 600 && !(game.getScreen() instanceof Menu); i++) {
+            frame();
+        }
+    }
+
+    public void frame() {
+        game.render();
+    }
+
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    public Screen screen() {
+        return game.getScreen();
+    }
+
+    /** Changes the window size, as the backend reports it and tells the screen. */
+    public void resize(int w, int h) {
+        width = w;
+        height = h;
+        game.resize(w, h);
+    }
+
+    /** A one-frame touch at a screen pixel (y down). */
+    public void touchScreen(int x, int y) {
+        touchX = x;
+        touchY = y;
+        touched = true;
+        frame();
+        touched = false;
+    }
+
+    /** A one-frame touch at a world point of the 720 x 1280 screens (y up), with no gutters. */
+    public void tap(float x, float y) {
+        touchScreen(Math.round(x), Math.round(height - y));
+    }
+
+    /** A one-frame press of a key, such as Back. */
+    public void press(int keycode) {
+        key = keycode;
+        frame();
+        key = -1;
+    }
+
+    /** Drags through the screen's input processor, from one screen y to another. */
+    public void drag(int x, int fromY, int toY) {
+        processor.touchDown(x, fromY, 0, 0);
+        processor.touchDragged(x, toY, 0);
+        processor.touchUp(x, toY, 0, 0);
+        frame();
+    }
+}
