@@ -9,6 +9,8 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle(Config.NAME);
         config.setWindowedMode((int) (Config.WIDTH / 2), (int) (Config.HEIGHT / 2));
+        // Play steps the world 1/60 s a frame, so frames are held to 60 a second.
+        config.setForegroundFPS(60);
         new Lwjgl3Application(new JumpIdol(null), config);
     }
 }

@@ -20,9 +20,19 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.norveza.jumpidol.screen.Levels;
 import com.norveza.jumpidol.screen.Menu;
 
+import com.badlogic.gdx.math.Vector2;
+import com.norveza.jumpidol.controller.JumpHigh;
+import com.norveza.jumpidol.controller.JumpUp;
+import com.norveza.jumpidol.controller.JumpUpHigh;
+import com.norveza.jumpidol.object.Platform;
+import com.norveza.jumpidol.object.Player;
+
+import java.lang.reflect.Field;
 import java.nio.IntBuffer;
+import java.util.List;
 
 /**
  * Runs the game on libGDX's headless backend, frame by frame on the test thread. The renderer's
@@ -93,10 +103,13 @@ public class GameDriver {
         game = new JumpIdol(connector);
     }
 
+    /** Creates the game and runs frames while the splash screen loads, 20 seconds at most. */
     public void create() {
         game.create();
-        for (int i = 0; i < 600 && !(game.getScreen() instanceof Menu); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(game.getScreen() instanceof Menu) && System.currentTimeMillis() < end) {
             frame();
+            Thread.yield();
         }
     }
 
@@ -140,6 +153,76 @@ public class GameDriver {
         key = keycode;
         frame();
         key = -1;
+    }
+
+    /** A private field of the current screen, as the play screens keep their state. */
+    public <T> T field(String name) {
+        return fieldOf(screen(), name);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T fieldOf(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Plays the current play screen as a player would: taps once to leave the start hint, then
+     * taps to jump while standing and moving toward the next row, about 2 m short of it. Returns
+     * when the result panel shows, or after maxFrames.
+     */
+    public boolean playToEnd(int maxFrames) {
+        tap(360, 640);
+        int wait = 0;
+        for (int i = 0; i < maxFrames; i++) {
+            if (this.<Boolean>field("completed")) {
+                return true;
+            }
+            Player player = field("player");
+            if (wait-- <= 0 && player.getB2state() == Player.B2STATE.ALIVE && nearNextRow(player)) {
+                tap(360, 640);
+                wait = 40;
+            } else {
+                frame();
+            }
+        }
+        return this.<Boolean>field("completed");
+    }
+
+    boolean nearNextRow(Player player) {
+        Vector2 at = player.getBody().getPosition();
+        Vector2 v = player.getBody().getLinearVelocity();
+        boolean up = screen() instanceof JumpUp || screen() instanceof JumpHigh || screen() instanceof JumpUpHigh;
+        Platform next = null;
+        for (Platform p : this.<List<Platform>>field("platforms")) {
+            float y = p.getBody().getPosition().y;
+            if (p.getB2state() == Platform.B2STATE.ALIVE && (up ? y > at.y : y < at.y - 1f)
+                    && (next == null || (up ? y < next.getBody().getPosition().y : y > next.getBody().getPosition().y))) {
+                next = p;
+            }
+        }
+        if (next == null || player.getState() != Player.STATE.STANDING) {
+            return false;
+        }
+        float dx = next.getBody().getPosition().x - at.x;
+        float half = next.getSize().x / 2;
+        return Math.abs(dx) < half || (Math.signum(dx) == Math.signum(v.x) && Math.abs(dx) - (up ? half : 0) < 2f);
+    }
+
+    /** Opens the level grid of a stage for a hero, as Heroes does. */
+    public void openLevels(int stage, int hero) {
+        game.setScreen(new Levels(game, stage, hero));
+        frame();
+    }
+
+    /** Taps tile n (1 to 9) of the level grid. */
+    public void tapTile(int n) {
+        tap(210 + 150 * ((n - 1) % 3), 790 - 190 * ((n - 1) / 3));
     }
 
     /** Drags through the screen's input processor, from one screen y to another. */
