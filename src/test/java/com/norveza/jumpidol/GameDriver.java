@@ -54,6 +54,12 @@ public class GameDriver {
     private InputProcessor processor;
     private int width = 720, height = 1280;
 
+    /** Ends the backend, as closing the program does: the next game starts on a new one, which reads the stored preferences anew. */
+    public static void restartBackend() {
+        app.exit();
+        app = null;
+    }
+
     /** A fresh game with cleared preferences, run until the menu shows. */
     public static GameDriver start(Connector connector) {
         GameDriver driver = new GameDriver(connector);
