@@ -1,14 +1,24 @@
-// Stand-in: a store billing service that answers unpaid. Billing is supported, nothing is owned
-// and every purchase comes back cancelled; only a test's own call to own() gives it an owned item.
+// Stand-in: a store billing service that answers unpaid. Billing is supported and nothing is
+// owned; a purchase gets a buy intent for the store's own buy screen, which is not here, so it is
+// never paid (under Robolectric the test answers it, cancelled). Only a test's own call to own()
+// gives it an owned item.
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 
 public class StandInBillingService extends IInAppBillingService.Stub {
+    private final Context context;
     private final ArrayList<String> ownedData = new ArrayList<String>();
     private final ArrayList<String> ownedSignatures = new ArrayList<String>();
+
+    public StandInBillingService(Context context) {
+        this.context = context;
+    }
 
     /** For tests only: the store reports this purchase as owned. */
     public void own(String purchaseData, String signature) {
@@ -32,9 +42,11 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+        Intent buy = new Intent("com.android.vending.billing.PURCHASE")
+                .putExtra("sku", sku).putExtra("developerPayload", developerPayload);
         Bundle answer = new Bundle();
-        // 1: the user cancelled; nothing is ever sold here.
-        answer.putInt("RESPONSE_CODE", 1);
+        answer.putInt("RESPONSE_CODE", 0);
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 }
