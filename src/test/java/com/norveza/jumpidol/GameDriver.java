@@ -93,7 +93,6 @@ public class GameDriver {
         Gdx.graphics = graphics;
         input = mock(Input.class);
         when(input.justTouched()).thenAnswer(i -> touched);
-        when(input.isTouched()).thenAnswer(i -> touched);
         when(input.getX()).thenAnswer(i -> touchX);
         when(input.getY()).thenAnswer(i -> touchY);
         when(input.isKeyJustPressed(anyInt())).thenAnswer(i -> (int) i.getArgument(0) == key);
@@ -200,7 +199,7 @@ public class GameDriver {
         return this.<Boolean>field("completed");
     }
 
-    boolean nearNextRow(Player player) {
+    private boolean nearNextRow(Player player) {
         Vector2 at = player.getBody().getPosition();
         Vector2 v = player.getBody().getLinearVelocity();
         boolean up = screen() instanceof JumpUp || screen() instanceof JumpHigh || screen() instanceof JumpUpHigh;
