@@ -3,17 +3,13 @@ package com.norveza.jumpidol.util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** One in-app purchase as the store reports it: its signed JSON data and the signature. */
+/** One in-app purchase as the store reports it: the item and the developer payload from its signed JSON data. */
 public class Purchase {
     private final String sku;
     private final String developerPayload;
-    private final String originalJson;
-    private final String signature;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         sku = o.optString("productId");
         developerPayload = o.optString("developerPayload");
     }
@@ -24,13 +20,5 @@ public class Purchase {
 
     public String getDeveloperPayload() {
         return developerPayload;
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 }
