@@ -177,6 +177,17 @@ public class PlayRulesTest {
     }
 
     @Test
+    public void aWallTurnsThePlayerBackWithoutCuttingItsJump() {
+        Player player = driver.field("player");
+        player.getBody().setTransform(7.1f, player.getBody().getPosition().y, 0);
+        player.getBody().setLinearVelocity(2, 5);
+        player.update(1 / 60f);
+        assertEquals(-2f, player.getBody().getLinearVelocity().x, 0.001f);
+        assertEquals(5f, player.getBody().getLinearVelocity().y, 0.001f);
+        assertEquals(Player.STATE.JUMPING, player.getState());
+    }
+
+    @Test
     public void aPlayerThatDoesNotMoveForTwoSecondsIsStuck() {
         Player player = driver.field("player");
         player.setVelocity(new Vector2(0, 0));

@@ -10,6 +10,7 @@ import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Mesh;
 import com.norveza.jumpidol.controller.JumpDown;
 import com.norveza.jumpidol.controller.JumpDownLow;
 import com.norveza.jumpidol.controller.JumpHigh;
@@ -149,6 +150,20 @@ public class PlayTest {
         driver.tap(238, 448); // replay
         assertNotSame(played, driver.screen());
         assertSame(JumpUp.class, driver.screen().getClass());
+    }
+
+    @Test
+    public void leavingAPlayScreenReleasesItsRenderers() {
+        driver = GameDriver.start(null);
+        for (int stage = 1; stage <= 6; stage++) {
+            Stored.setLevel((stage - 1) * 9 + 1, 0);
+            driver.openLevels(stage, 1);
+            String meshes = Mesh.getManagedStatus();
+            driver.tapTile(1);
+            driver.press(Input.Keys.BACK);
+            assertTrue(driver.screen() instanceof Levels);
+            assertEquals(meshes, Mesh.getManagedStatus());
+        }
     }
 
     @Test

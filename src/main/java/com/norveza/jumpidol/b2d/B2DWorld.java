@@ -178,6 +178,7 @@ public class B2DWorld {
 			// contacts.
 			fdef.filter.maskBits = (short) (2 | 4 | 8 | 16 | 32);
 			body.createFixture(fdef);
+			foot.dispose();
 			
 			cshape.setRadius(cir.radius * 0.01f);
 			// isSensor is reset here because the shared fdef still holds true from the foot
@@ -279,6 +280,12 @@ public class B2DWorld {
 		body.createFixture(fdef);
 		
 		return new Platform(world, body, size, stage, 0, gameplay);
+	}
+	
+	// The shapes are kept for createPlatform until the screen that made this world is disposed.
+	public void dispose() {
+		shape.dispose();
+		cshape.dispose();
 	}
 	
 	public ArrayList<Platform> getPlatforms() {

@@ -332,7 +332,7 @@ public class JumpDown implements Screen, IABListener {
             }
             player.update(dt);
             // Update n check game information
-            score = player.getScore();
+            if (!completed) score = player.getScore();
             life = player.getLife();
             // The camera follows the player only while the game is running, so it freezes during
             // overlays.
@@ -350,6 +350,8 @@ public class JumpDown implements Screen, IABListener {
     @Override
     public void render(float delta) {
         handler();
+        // A handler that moved on to another screen has disposed this one, which draws no more.
+        if (game.getScreen() != this) return;
         update(delta);
         // Clear screen
         Gdx.gl.glClearColor(0,0,0,1);
@@ -461,7 +463,13 @@ public class JumpDown implements Screen, IABListener {
     public void hide() {}
 
     @Override
-    public void dispose() {}
+    public void dispose() {
+        map.dispose();
+        renderer.dispose();
+        world.dispose();
+        b2dr.dispose();
+        creator.dispose();
+    }
 
     @Override
     public void OnIabPurchaseFinished(int val) {

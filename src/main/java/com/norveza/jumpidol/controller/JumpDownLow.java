@@ -415,7 +415,7 @@ public class JumpDownLow implements Screen, IABListener {
             player.update(dt);
             
             // Game data
-            score = player.getScore();
+            if (!completed) score = player.getScore();
             life  = player.getLife();
             
             // Update camera
@@ -437,6 +437,8 @@ public class JumpDownLow implements Screen, IABListener {
     @Override
     public void render(float delta) {
         handler();
+        // A handler that moved on to another screen has disposed this one, which draws no more.
+        if (game.getScreen() != this) return;
         update(delta);
         
         Gdx.gl.glClearColor( 0, 0, 0, 1 );
@@ -450,8 +452,8 @@ public class JumpDownLow implements Screen, IABListener {
 
         // Render background
         game.batch.begin();
-        // Dims the background while an overlay is shown; the colour is not reset to opaque
-        // afterwards.
+        // Dims the background while an overlay is shown; the overlay drawn last resets the colour
+        // to opaque.
         if (!started || paused || purchased || completed) 
             game.batch.setColor(1, 1, 1, 0.8f);
         game.batch.draw(background, 0, 0, 720, 1280);
@@ -588,6 +590,11 @@ public class JumpDownLow implements Screen, IABListener {
 
     @Override
     public void dispose() {
+        map.dispose();
+        renderer.dispose();
+        world.dispose();
+        b2dr.dispose();
+        creator.dispose();
     }
 
     @Override

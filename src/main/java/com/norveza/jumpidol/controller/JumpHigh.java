@@ -375,7 +375,7 @@ public class JumpHigh implements Screen, IABListener {
             }
         }
         this.player.update(dt);
-        this.score = this.player.getScore();
+        if (!this.completed) this.score = this.player.getScore();
         this.life = this.player.getLife();
 
         this.camera.position.y = this.player.getPosition().y + 1.8499999f;
@@ -393,6 +393,8 @@ public class JumpHigh implements Screen, IABListener {
     @Override
     public void render(float delta) {
         this.handler();
+        // A handler that moved on to another screen has disposed this one, which draws no more.
+        if (this.game.getScreen() != this) return;
         this.update(delta);
 
         Gdx.gl.glClearColor(0f, 0f, 0f, 1);
@@ -404,8 +406,8 @@ public class JumpHigh implements Screen, IABListener {
 
         this.game.batch.setProjectionMatrix(this.hudcamera.combined);
         this.game.batch.begin();
-        // The dim colour is set on the shared batch and never reset here, so all later draws stay
-        // at 0.8 alpha once any overlay has been open.
+        // The dim colour is set on the shared batch and not reset here: the overlay drawn last in
+        // this frame sets it back to opaque.
         if (!this.started || this.paused || this.purchased || this.completed) this.game.batch.setColor(1, 1, 1, 0.8f);
         this.game.batch.draw(this.background, 0, 0, 720f, 1280f);
         this.game.batch.end();
@@ -446,7 +448,7 @@ public class JumpHigh implements Screen, IABListener {
         int tmp = (this.level - 1) / 9;
 
         // Bonus is timer/3 plus 5 per life. For example, 90 s left and 2 lives gives 30 + 10 = 40.
-        // Only this field gets the bonus, and player.getScore() overwrites it on the next update.
+        // Only this field gets the bonus; update no longer reads player.getScore() once completed.
         this.score += (int) (this.timer / 3) + this.life * 5;
         if (this.level == 27) {
             Stored.setStage(4, 0);
@@ -503,6 +505,11 @@ public class JumpHigh implements Screen, IABListener {
 
     @Override
     public void dispose() {
+        this.map.dispose();
+        this.renderer.dispose();
+        this.world.dispose();
+        this.b2dr.dispose();
+        this.creator.dispose();
     }
 
     @Override

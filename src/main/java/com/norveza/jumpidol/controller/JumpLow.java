@@ -362,7 +362,7 @@ public class JumpLow implements Screen, IABListener {
 				}
 			}
 			player.update(dt);
-			score = player.getScore();
+			if (!completed) score = player.getScore();
 			life = player.getLife();
 			
 			// Update camera
@@ -385,6 +385,8 @@ public class JumpLow implements Screen, IABListener {
 	public void render(float delta) {
 		// Update world entities
 		handler();
+		// A handler that moved on to another screen has disposed this one, which draws no more.
+		if (game.getScreen() != this) return;
 		update(delta);
 			
 		// Clear screen
@@ -395,8 +397,8 @@ public class JumpLow implements Screen, IABListener {
 		renderer.render();
 		game.batch.setProjectionMatrix(hudcamera.combined);
 		game.batch.begin();
-		// Any overlay dims the background to 80% alpha. This color is never reset here, so it
-		// stays on the batch for everything drawn after it.
+		// Any overlay dims the background to 80% alpha. This color is not reset here; it stays on
+		// the batch until the overlay drawn last sets it back to opaque.
 		if (!started || paused || purchased || completed) game.batch.setColor(1.0f, 1.0f, 1.0f, 0.8f);
 		game.batch.draw(background, 0, 0, 720, 1280);
 		game.batch.end();
@@ -494,7 +496,11 @@ public class JumpLow implements Screen, IABListener {
 
 	@Override
 	public void dispose() {
-
+		map.dispose();
+		renderer.dispose();
+		world.dispose();
+		b2dr.dispose();
+		creator.dispose();
 	}
 
 	@Override

@@ -410,7 +410,7 @@ public class JumpUp implements Screen, IABListener {
                 }
             }
             player.update(dt);              
-            score = player.getScore();
+            if (!completed) score = player.getScore();
             life = player.getLife();
             
             // Camera Move           
@@ -433,6 +433,8 @@ public class JumpUp implements Screen, IABListener {
     public void render(float delta) {
         
         handler();
+        // A handler that moved on to another screen has disposed this one, which draws no more.
+        if (game.getScreen() != this) return;
         update(delta);
         
         Gdx.gl.glClearColor(0, 0, 0, 1);
@@ -540,6 +542,11 @@ public class JumpUp implements Screen, IABListener {
 
     @Override
     public void dispose() {
+        map.dispose();
+        renderer.dispose();
+        world.dispose();
+        b2dr.dispose();
+        creator.dispose();
     }
 
     @Override

@@ -366,7 +366,7 @@ public class JumpUpHigh implements Screen, IABListener {
 			}
 		}
 		player.update(dt);
-		score = player.getScore();
+		if (!completed) score = player.getScore();
 		life = player.getLife();
 		camera.position.y = player.getPosition().y + 1.8499999f;
 		camera.update();
@@ -382,6 +382,8 @@ public class JumpUpHigh implements Screen, IABListener {
 	@Override
 	public void render(float delta) {
 		handler();
+		// A handler that moved on to another screen has disposed this one, which draws no more.
+		if (game.getScreen() != this) return;
 		update(delta);
 		Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -501,6 +503,11 @@ public class JumpUpHigh implements Screen, IABListener {
 
 	@Override
 	public void dispose() {
+		map.dispose();
+		renderer.dispose();
+		world.dispose();
+		b2dr.dispose();
+		creator.dispose();
 	}
 
 	@Override

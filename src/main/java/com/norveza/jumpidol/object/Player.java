@@ -97,11 +97,11 @@ public class Player {
 			// Reverse velocity if wall collision.
 			if((body.getPosition().x + size.x / 2) >= 7.2f) {
 				velocity = new Vector2(-Math.abs(velocity.x), velocity.y);
-				body.setLinearVelocity(velocity);
+				body.setLinearVelocity(velocity.x, body.getLinearVelocity().y);
 			}
 			else if((body.getPosition().x - size.x / 2) <= 0) {
 				velocity = new Vector2(Math.abs(velocity.x), velocity.y);
-				body.setLinearVelocity(velocity);
+				body.setLinearVelocity(velocity.x, body.getLinearVelocity().y);
 			}
 			// Check whether to be STANDING, JUMPING or FALLING.
 			if(gameplay == Config.GAMEPLAY.JUMPUP || gameplay == Config.GAMEPLAY.JUMPDOWN) {
@@ -293,6 +293,8 @@ public class Player {
 			fdef.restitution = 0;
 		}
 		body.createFixture(fdef);
+		foot.dispose();
+		cshape.dispose();
 		body.getFixtureList().get(0).setUserData(this);
 		body.getFixtureList().get(1).setUserData(this);
 		velocity = new Vector2(0, 0);

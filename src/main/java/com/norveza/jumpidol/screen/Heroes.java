@@ -312,9 +312,9 @@ public class Heroes implements Screen, InputProcessor, IABListener {
 
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        // Records where the drag starts, so touchDragged works with deltas rather than absolute
-        // positions.
-        lastTouch = new Vector2(screenX, screenY);
+        // Records where the drag starts, its y in world units like distance, so touchDragged works
+        // with deltas rather than absolute positions.
+        lastTouch = new Vector2(screenX, screenY * camera.viewportHeight / (Gdx.graphics.getHeight() - viewport.getBottomGutterHeight() * 2));
         return false;
     }
 
@@ -325,7 +325,7 @@ public class Heroes implements Screen, InputProcessor, IABListener {
 
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
-        Vector2 justTouch = new Vector2(screenX, screenY);
+        Vector2 justTouch = new Vector2(screenX, screenY * camera.viewportHeight / (Gdx.graphics.getHeight() - viewport.getBottomGutterHeight() * 2));
         // A step that would push distance outside [-600, 0] is rejected entirely, and lastTouch is
         // left as it was. The next delta is then measured from the last accepted point. For
         // example, from -590 a delta of -20 would give -610, so that step is ignored.

@@ -71,6 +71,8 @@ public class Splash implements Screen {
     public void render(float delta) {
         handler();
         update(delta);
+        // Once the menu has taken over, this screen is disposed and draws no more.
+        if (game.getScreen() != this) return;
 
         Gdx.gl.glClearColor(color.r, color.g, color.b, color.a);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -100,7 +102,7 @@ public class Splash implements Screen {
 
     @Override
     public void dispose() {
-
+        loading.dispose();
     }
 
     @Override

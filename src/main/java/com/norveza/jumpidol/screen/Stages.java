@@ -306,7 +306,8 @@ public class Stages implements Screen, InputProcessor, IABListener {
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // A fresh Vector2 is stored each time, so lastTouch never aliases another drag's vector.
-        lastTouch = new Vector2(screenX, screenY);
+        // y is kept in world units, like distance.
+        lastTouch = new Vector2(screenX, screenY * camera.viewportHeight / (Gdx.graphics.getHeight() - viewport.getBottomGutterHeight() * 2));
         return false;
     }
 
@@ -317,7 +318,7 @@ public class Stages implements Screen, InputProcessor, IABListener {
 
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
-        Vector2 justTouch = new Vector2(screenX, screenY);
+        Vector2 justTouch = new Vector2(screenX, screenY * camera.viewportHeight / (Gdx.graphics.getHeight() - viewport.getBottomGutterHeight() * 2));
         // The move is applied only if the new distance stays within [-600, 0]. Otherwise it is
         // dropped and lastTouch is kept, so the next drag is measured from the last accepted
         // point.
