@@ -64,6 +64,7 @@ public class B2DWorld {
 		genPlatforms();
 		genObjects();
 		genPlayer();
+		cshape.dispose();
 	}
 	
 	private void genPlatforms(){
@@ -282,10 +283,9 @@ public class B2DWorld {
 		return new Platform(world, body, size, stage, 0, gameplay);
 	}
 	
-	// The shapes are kept for createPlatform until the screen that made this world is disposed.
+	// The polygon is kept for createPlatform until the screen that made this world is disposed.
 	public void dispose() {
 		shape.dispose();
-		cshape.dispose();
 	}
 	
 	public ArrayList<Platform> getPlatforms() {
