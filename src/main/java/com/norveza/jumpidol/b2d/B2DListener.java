@@ -5,6 +5,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Manifold;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.model.Audio;
 import com.norveza.jumpidol.object.Enemy;
 import com.norveza.jumpidol.object.Item;
@@ -74,10 +75,10 @@ public class B2DListener implements ContactListener {
 					if(item.getType() == Item.TYPE.COIN) {
 						// A coin adds 4 to 9 points: nextInt(6) yields 0..5, plus 4.
 						player.addScore( (random.nextInt(6)+4) );
-						Audio.playSound("sfx/coin.wav", 1f);
+						Audio.playSound(Config.COIN, 1f);
 					} else {
 						player.addLife( 1 );
-						Audio.playSound("sfx/heart.wav", 1f);
+						Audio.playSound(Config.HEART, 1f);
 					}
 					item.setVisible(false);
 					// Marking KILLING at once stops a second begin event on the same item from

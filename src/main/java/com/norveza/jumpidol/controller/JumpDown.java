@@ -126,20 +126,20 @@ public class JumpDown implements Screen, IABListener {
 
         switch(stage){
             case 1: case 2:
-                theme12 = Asset.manager.get("gfx/theme12.pack", TextureAtlas.class);
+                theme12 = Asset.manager.get(Config.THEME12, TextureAtlas.class);
                 background = theme12.findRegion("bg"+String.valueOf(stage));
                 break;
             case 3: case 4:
-                theme34 = Asset.manager.get("gfx/theme34.pack", TextureAtlas.class);
+                theme34 = Asset.manager.get(Config.THEME34, TextureAtlas.class);
                 background = theme34.findRegion("bg"+String.valueOf(stage));
                 break;
             case 5: case 6:
-                theme56 = Asset.manager.get("gfx/theme56.pack", TextureAtlas.class);
+                theme56 = Asset.manager.get(Config.THEME56, TextureAtlas.class);
                 background = theme56.findRegion("bg"+String.valueOf(stage));
                 break;
         }
 
-        ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
+        ui = Asset.manager.get(Config.UI, TextureAtlas.class);
         lblife = ui.findRegion("lblife");
         lbscore = ui.findRegion("lbscore");
         lbclock = ui.findRegion("clock");
@@ -148,8 +148,8 @@ public class JumpDown implements Screen, IABListener {
         start = new Start(false);
         pause = new Pause();
         purchase = new Purchase(game.connector,this);
-        font = Asset.manager.get("font.fnt", BitmapFont.class);
-        font.setColor(Color.valueOf("993300"));
+        font = Asset.manager.get(Config.FONT, BitmapFont.class);
+        font.setColor(Color.valueOf(Config.TEXT));
 
         player.setVelocity(new Vector2(2f, 0f));
         // Value 0 marks a starting platform, value 2 a slower moving one. If several value-0

@@ -141,22 +141,22 @@ public class JumpHigh implements Screen, IABListener {
         switch (stage) {
             case 1:
             case 2:
-                this.theme12 = Asset.manager.get("gfx/theme12.pack", TextureAtlas.class);
+                this.theme12 = Asset.manager.get(Config.THEME12, TextureAtlas.class);
                 this.background = this.theme12.findRegion("bg" + String.valueOf(stage));
                 break;
             case 3:
             case 4:
-                this.theme34 = Asset.manager.get("gfx/theme34.pack", TextureAtlas.class);
+                this.theme34 = Asset.manager.get(Config.THEME34, TextureAtlas.class);
                 this.background = this.theme34.findRegion("bg" + String.valueOf(stage));
                 break;
             case 5:
             case 6:
-                this.theme56 = Asset.manager.get("gfx/theme56.pack", TextureAtlas.class);
+                this.theme56 = Asset.manager.get(Config.THEME56, TextureAtlas.class);
                 this.background = this.theme56.findRegion("bg" + String.valueOf(stage));
                 break;
         }
 
-        this.ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
+        this.ui = Asset.manager.get(Config.UI, TextureAtlas.class);
         this.lblife = this.ui.findRegion("lblife");
         this.lbscore = this.ui.findRegion("lbscore");
         this.lbclock = this.ui.findRegion("clock");
@@ -166,8 +166,8 @@ public class JumpHigh implements Screen, IABListener {
         this.pause = new Pause();
         this.purchase = new Purchase(game.connector, this);
 
-        this.font = Asset.manager.get("font.fnt", BitmapFont.class);
-        this.font.setColor(Color.valueOf("993300"));
+        this.font = Asset.manager.get(Config.FONT, BitmapFont.class);
+        this.font.setColor(Color.valueOf(Config.TEXT));
 
         // The player and platforms of value 0 get the same starting velocity, which lets them move
         // together; platforms of value 2 move more slowly, and monsters are given their own drift

@@ -2,6 +2,7 @@ package com.norveza.jumpidol.model;
 
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.norveza.jumpidol.Config;
 
 public class Audio {
 
@@ -9,7 +10,7 @@ public class Audio {
     public static void playMusic(boolean val, float volume){
         // Throws if the track was not loaded into Asset.manager first. Looping and volume are set
         // even when music ends up stopped, so a later play keeps them.
-        Music music = Asset.manager.get("sfx/music.mp3", Music.class);
+        Music music = Asset.manager.get(Config.MUSIC, Music.class);
         music.setLooping(true);
         music.setVolume(volume);
         // The stored music setting overrides val: with music switched off, a true val still stops

@@ -19,7 +19,7 @@ public class Stored {
         /** Load data from preference file **/
 
         // Get preference data or create preference file
-        pref = Gdx.app.getPreferences("jumpidol");
+        pref = Gdx.app.getPreferences(Config.STORED);
 
         // Sound settings
         if (!pref.contains("sound")) pref.putBoolean("sound", true);
@@ -74,7 +74,7 @@ public class Stored {
     }
 
     // Update Method
-    public static void update () { pref = Gdx.app.getPreferences("jumpidol"); }
+    public static void update () { pref = Gdx.app.getPreferences(Config.STORED); }
 
     // Save Array to Preference
     public static void save(int[] array, String key){

@@ -51,7 +51,7 @@ public class Enemy {
         frames = new Array<TextureRegion>();
 
         // Atlas Monsters Extract
-        characters = Asset.manager.get("gfx/characters.pack", TextureAtlas.class);
+        characters = Asset.manager.get(Config.CHARACTERS, TextureAtlas.class);
 
         // A TYPE with no branch here gets an empty frame array, and getKeyFrame on it will fail
         // when the enemy is drawn.

@@ -44,7 +44,7 @@ public class Item {
         frames = new Array<TextureRegion>();
 
         // Atlas Items Extract
-        characters = Asset.manager.get("gfx/characters.pack", TextureAtlas.class);
+        characters = Asset.manager.get(Config.CHARACTERS, TextureAtlas.class);
 
         // Every type that is not HEART falls back to the six coin frames.
         if(type == TYPE.HEART) {

@@ -52,7 +52,7 @@ public class Monster {
         frames2 = new Array<TextureRegion>();
 
         // Atlas Monsters Extract
-        characters = Asset.manager.get("gfx/characters.pack", TextureAtlas.class);
+        characters = Asset.manager.get(Config.CHARACTERS, TextureAtlas.class);
 
         if(type == TYPE.BAT) {
 

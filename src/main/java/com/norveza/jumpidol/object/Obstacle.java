@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.Config.GAMEPLAY;
 import com.norveza.jumpidol.model.Asset;
 
@@ -48,7 +49,7 @@ public class Obstacle{
 		
 		frames = new Array<TextureRegion>();
 
-		characters = Asset.manager.get("gfx/characters.pack", TextureAtlas.class);
+		characters = Asset.manager.get(Config.CHARACTERS, TextureAtlas.class);
 		
 		// Stages 1, 2, 3 and 6 give MINE, PIKE and PLANT their own frames; stages 4 and 5 have
 		// only two branches, so PLANT at stage 4 draws the pike and PIKE at stage 5 draws the

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.Config.GAMEPLAY;
 import com.norveza.jumpidol.model.Asset;
 
@@ -44,9 +45,9 @@ public class Platform {
 
 		((Fixture) this.body.getFixtureList().get(0)).setUserData(this);
 		
-		theme12 = Asset.manager.get("gfx/theme12.pack", TextureAtlas.class);
-		theme34 = Asset.manager.get("gfx/theme34.pack", TextureAtlas.class);
-		theme56 = Asset.manager.get("gfx/theme56.pack", TextureAtlas.class);
+		theme12 = Asset.manager.get(Config.THEME12, TextureAtlas.class);
+		theme34 = Asset.manager.get(Config.THEME34, TextureAtlas.class);
+		theme56 = Asset.manager.get(Config.THEME56, TextureAtlas.class);
 		
 		// Stages pair up by atlas: 1 and 2 use theme12, and so on. Any other stage leaves platform
 		// and end null.

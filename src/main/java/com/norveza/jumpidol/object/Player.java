@@ -56,10 +56,10 @@ public class Player {
 		position = new Vector2(body.getPosition().x, body.getPosition().y);
 		previous = new Vector2(body.getPosition().x, body.getPosition().y);
 		direction = true;
-		characters = Asset.manager.get("gfx/characters.pack", TextureAtlas.class);
-		theme12 = Asset.manager.get("gfx/theme12.pack", TextureAtlas.class);
-		theme34 = Asset.manager.get("gfx/theme34.pack", TextureAtlas.class);
-		theme56 = Asset.manager.get("gfx/theme56.pack", TextureAtlas.class);
+		characters = Asset.manager.get(Config.CHARACTERS, TextureAtlas.class);
+		theme12 = Asset.manager.get(Config.THEME12, TextureAtlas.class);
+		theme34 = Asset.manager.get(Config.THEME34, TextureAtlas.class);
+		theme56 = Asset.manager.get(Config.THEME56, TextureAtlas.class);
 		// Heroes 1 to 6 are paired per theme atlas. Any other value leaves stand, jump and dead
 		// null.
 		switch(hero) {
@@ -202,42 +202,42 @@ public class Player {
 			// speeds up sideways motion. For example, at x speed 2, jumpUp adds 0.5 and jumpUpHigh
 			// adds about 0.17.
 			body.applyLinearImpulse(new Vector2(body.getLinearVelocity().x / 4, 6.25f), body.getWorldCenter(), true);
-			Audio.playSound("sfx/jump.wav", 0.5f);
+			Audio.playSound(Config.JUMP, 0.5f);
 		}
 	}
 	
 	public void jumpDown() {
 		if(b2state == B2STATE.ALIVE && state == STATE.STANDING) {
 			body.applyLinearImpulse(new Vector2(body.getLinearVelocity().x / 3, 1f), body.getWorldCenter(), true);
-			Audio.playSound("sfx/jump.wav", 0.5f);
+			Audio.playSound(Config.JUMP, 0.5f);
 		}
 	}
 	
 	public void jumpHigh() {
 		if(b2state == B2STATE.ALIVE && state == STATE.STANDING) {
 			body.applyLinearImpulse(new Vector2(body.getLinearVelocity().x / 6, 6f), body.getWorldCenter(), true);
-			Audio.playSound("sfx/jump.wav", 0.5f);
+			Audio.playSound(Config.JUMP, 0.5f);
 		}
 	}
 	
 	public void jumpLow() {
 		if(b2state == B2STATE.ALIVE && state == STATE.STANDING) {
 			body.applyLinearImpulse(new Vector2(body.getLinearVelocity().x / 4, 1f), body.getWorldCenter(), true);
-			Audio.playSound("sfx/jump.wav", 0.5f);
+			Audio.playSound(Config.JUMP, 0.5f);
 		}
 	}
 	
 	public void jumpUpHigh() {
 		if(b2state == B2STATE.ALIVE && state == STATE.STANDING) {
 			body.applyLinearImpulse(new Vector2(body.getLinearVelocity().x / 12, 6f), body.getWorldCenter(), true);
-			Audio.playSound("sfx/jump.wav", 0.5f);
+			Audio.playSound(Config.JUMP, 0.5f);
 		}
 	}
 	
 	public void jumpDownLow() {
 		if(b2state == B2STATE.ALIVE && state == STATE.STANDING) {
 			body.applyLinearImpulse(new Vector2(body.getLinearVelocity().x / 6, 1f), body.getWorldCenter(), true);
-			Audio.playSound("sfx/jump.wav", 0.5f);
+			Audio.playSound(Config.JUMP, 0.5f);
 		}
 	}
 	
@@ -302,7 +302,7 @@ public class Player {
 		if(life > 0)
 			life -= 1;
 		respawn = true;
-		Audio.playSound("sfx/respawn.wav", 1f);
+		Audio.playSound(Config.REVIVE, 1f);
 	}
 	
 	public Body getBody() {

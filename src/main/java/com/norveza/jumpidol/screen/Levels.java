@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.JumpIdol;
 import com.norveza.jumpidol.model.Asset;
 import com.norveza.jumpidol.model.Audio;
@@ -57,11 +58,11 @@ public class Levels implements Screen {
         viewport.apply();
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
 
-        ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
-        frames = Asset.manager.get("gfx/frames.pack", TextureAtlas.class);
-        theme12 = Asset.manager.get("gfx/theme12.pack", TextureAtlas.class);
-        theme34 = Asset.manager.get("gfx/theme34.pack", TextureAtlas.class);
-        theme56 = Asset.manager.get("gfx/theme56.pack", TextureAtlas.class);
+        ui = Asset.manager.get(Config.UI, TextureAtlas.class);
+        frames = Asset.manager.get(Config.FRAMES, TextureAtlas.class);
+        theme12 = Asset.manager.get(Config.THEME12, TextureAtlas.class);
+        theme34 = Asset.manager.get(Config.THEME34, TextureAtlas.class);
+        theme56 = Asset.manager.get(Config.THEME56, TextureAtlas.class);
 
         // Stages 1-2, 3-4 and 5-6 each share an atlas. Any other stage leaves background unset.
         switch (stage) {

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.IABListener;
 import com.norveza.jumpidol.JumpIdol;
 import com.norveza.jumpidol.model.Asset;
@@ -61,8 +62,8 @@ public class Menu implements Screen, IABListener, InputProcessor {
         Gdx.input.setInputProcessor(this);
 
         // Assets, regions, buttons, dialogs
-        ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
-        theme12 = Asset.manager.get("gfx/theme12.pack", TextureAtlas.class);
+        ui = Asset.manager.get(Config.UI, TextureAtlas.class);
+        theme12 = Asset.manager.get(Config.THEME12, TextureAtlas.class);
         background = theme12.findRegion("bg1");
         logo = ui.findRegion("logo");
         play = ui.findRegion("btplay");
@@ -130,7 +131,7 @@ public class Menu implements Screen, IABListener, InputProcessor {
                 }
                 else if(btshare.contain(x, y)){
                     if(game.connector != null)
-                        game.connector.sharing("Jump Idol");
+                        game.connector.sharing(Config.NAME);
                 }
                 else if(btsetting.contain(x, y))
                     dialog.setVisible(true);

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.JumpIdol;
 import com.norveza.jumpidol.model.Asset;
 
@@ -35,23 +36,23 @@ public class Splash implements Screen {
 
         loading = new Texture(Gdx.files.internal("loading.png"));
         loading.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        color = Color.valueOf("e67e22");
+        color = Color.valueOf(Config.SPLASH);
 
         // Queue assets for loading
-        Asset.manager.load("font.fnt", BitmapFont.class);
-        Asset.manager.load("gfx/ui.pack", TextureAtlas.class);
-        Asset.manager.load("gfx/frames.pack", TextureAtlas.class);
-        Asset.manager.load("gfx/characters.pack", TextureAtlas.class);
-        Asset.manager.load("gfx/theme12.pack", TextureAtlas.class);
-        Asset.manager.load("gfx/theme34.pack", TextureAtlas.class);
-        Asset.manager.load("gfx/theme56.pack", TextureAtlas.class);
-        Asset.manager.load("sfx/music.mp3", Music.class);
-        Asset.manager.load("sfx/coin.wav", Sound.class);
-        Asset.manager.load("sfx/heart.wav", Sound.class);
-        Asset.manager.load("sfx/respawn.wav", Sound.class);
-        Asset.manager.load("sfx/jump.wav", Sound.class);
-        Asset.manager.load("sfx/complete.wav", Sound.class);
-        Asset.manager.load("sfx/gameover.wav", Sound.class);
+        Asset.manager.load(Config.FONT, BitmapFont.class);
+        Asset.manager.load(Config.UI, TextureAtlas.class);
+        Asset.manager.load(Config.FRAMES, TextureAtlas.class);
+        Asset.manager.load(Config.CHARACTERS, TextureAtlas.class);
+        Asset.manager.load(Config.THEME12, TextureAtlas.class);
+        Asset.manager.load(Config.THEME34, TextureAtlas.class);
+        Asset.manager.load(Config.THEME56, TextureAtlas.class);
+        Asset.manager.load(Config.MUSIC, Music.class);
+        Asset.manager.load(Config.COIN, Sound.class);
+        Asset.manager.load(Config.HEART, Sound.class);
+        Asset.manager.load(Config.REVIVE, Sound.class);
+        Asset.manager.load(Config.JUMP, Sound.class);
+        Asset.manager.load(Config.COMPLETE, Sound.class);
+        Asset.manager.load(Config.GAMEOVER, Sound.class);
     }
 
     public void handler(){

@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.IABListener;
 import com.norveza.jumpidol.JumpIdol;
 import com.norveza.jumpidol.model.Asset;
@@ -78,11 +79,11 @@ public class Stages implements Screen, InputProcessor, IABListener {
         Gdx.input.setInputProcessor(this);
 
         // Assets, regions, buttons
-        ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
-        frames = Asset.manager.get("gfx/frames.pack", TextureAtlas.class);
-        theme12 = Asset.manager.get("gfx/theme12.pack", TextureAtlas.class);
-        theme34 = Asset.manager.get("gfx/theme34.pack", TextureAtlas.class);
-        theme56 = Asset.manager.get("gfx/theme56.pack", TextureAtlas.class);
+        ui = Asset.manager.get(Config.UI, TextureAtlas.class);
+        frames = Asset.manager.get(Config.FRAMES, TextureAtlas.class);
+        theme12 = Asset.manager.get(Config.THEME12, TextureAtlas.class);
+        theme34 = Asset.manager.get(Config.THEME34, TextureAtlas.class);
+        theme56 = Asset.manager.get(Config.THEME56, TextureAtlas.class);
         background = theme12.findRegion("bg1");
         frame = frames.findRegion("stages");
         select = ui.findRegion("selectstage");

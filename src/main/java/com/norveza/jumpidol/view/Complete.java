@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.JumpIdol;
 import com.norveza.jumpidol.model.Asset;
 import com.norveza.jumpidol.model.Audio;
@@ -38,12 +39,12 @@ public class Complete {
 		this.win = win;
 		this.score = score;
 		this.game = game;
-		ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
-		frames = Asset.manager.get("gfx/frames.pack", TextureAtlas.class);
-		font = Asset.manager.get("font.fnt", BitmapFont.class);
+		ui = Asset.manager.get(Config.UI, TextureAtlas.class);
+		frames = Asset.manager.get(Config.FRAMES, TextureAtlas.class);
+		font = Asset.manager.get(Config.FONT, BitmapFont.class);
 		// The font comes from the shared asset manager, so this colour and the scale set in render
 		// apply to every other user of font.fnt.
-		font.setColor(Color.valueOf("993300"));
+		font.setColor(Color.valueOf(Config.TEXT));
 		frame = frames.findRegion("frame");
 		if (win) {
 			text = ui.findRegion("completed");
@@ -60,14 +61,14 @@ public class Complete {
 		btnext = new Button(320, 390, 96, 96, next, next);
 		btmenu = new Button(450, 400, 96, 96, menu, menu);
 		if (win) {
-			Audio.playSound("sfx/complete.wav", 1.0f);
+			Audio.playSound(Config.COMPLETE, 1.0f);
 			// The interstitial is only requested on a win, when a connector exists and no-ads has
 			// not been stored.
 			if (game.connector != null && !Stored.hasNoADs()) {
 				game.connector.showOrLoadInterstitialAds();
 			}
 		} else {
-			Audio.playSound("sfx/gameover.wav", 1.0f);
+			Audio.playSound(Config.GAMEOVER, 1.0f);
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.JumpIdol;
 import com.norveza.jumpidol.controller.JumpDown;
 import com.norveza.jumpidol.controller.JumpDownLow;
@@ -41,12 +42,12 @@ public class Level {
 		size = new Vector2(w, h);
 		this.stage = stage;
 		this.level = level;
-		ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
-		theme12 = Asset.manager.get("gfx/theme12.pack", TextureAtlas.class);
-		theme34 = Asset.manager.get("gfx/theme34.pack", TextureAtlas.class);
-		theme56 = Asset.manager.get("gfx/theme56.pack", TextureAtlas.class);
-		font = Asset.manager.get("font.fnt", BitmapFont.class);
-		font.setColor(Color.valueOf("993300"));
+		ui = Asset.manager.get(Config.UI, TextureAtlas.class);
+		theme12 = Asset.manager.get(Config.THEME12, TextureAtlas.class);
+		theme34 = Asset.manager.get(Config.THEME34, TextureAtlas.class);
+		theme56 = Asset.manager.get(Config.THEME56, TextureAtlas.class);
+		font = Asset.manager.get(Config.FONT, BitmapFont.class);
+		font.setColor(Color.valueOf(Config.TEXT));
 		// A negative stored value means locked; zero or a positive value is unlocked, with the
 		// value used as the star count.
 		value = Stored.getLevel(level);

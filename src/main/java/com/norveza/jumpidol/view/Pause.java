@@ -3,6 +3,7 @@ package com.norveza.jumpidol.view;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.model.Asset;
 
 /**
@@ -21,8 +22,8 @@ public class Pause {
 	private Button btmenu;
 
 	public Pause() {
-		frames = Asset.manager.get("gfx/frames.pack", TextureAtlas.class);
-		ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
+		frames = Asset.manager.get(Config.FRAMES, TextureAtlas.class);
+		ui = Asset.manager.get(Config.UI, TextureAtlas.class);
 		frame = frames.findRegion("frame");
 		paused = ui.findRegion("paused");
 		close = ui.findRegion("btclose");

@@ -3,6 +3,7 @@ package com.norveza.jumpidol.view;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.Connector;
 import com.norveza.jumpidol.IABListener;
 import com.norveza.jumpidol.model.Asset;
@@ -28,8 +29,8 @@ public class Purchase {
 	public Purchase(Connector connector, IABListener listener) {
 		this.connector = connector;
 		this.listener = listener;
-		ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
-		frames = Asset.manager.get("gfx/frames.pack", TextureAtlas.class);
+		ui = Asset.manager.get(Config.UI, TextureAtlas.class);
+		frames = Asset.manager.get(Config.FRAMES, TextureAtlas.class);
 		frame = frames.findRegion("frame");
 		close = ui.findRegion("btclose");
 		extralife = ui.findRegion("extralife");

@@ -3,6 +3,7 @@ package com.norveza.jumpidol.view;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.model.Asset;
 
 /**
@@ -18,8 +19,8 @@ public class Start {
 	private boolean up;
 
 	public Start(boolean up) {
-		ui = Asset.manager.get("gfx/ui.pack", TextureAtlas.class);
-		frames = Asset.manager.get("gfx/frames.pack", TextureAtlas.class);
+		ui = Asset.manager.get(Config.UI, TextureAtlas.class);
+		frames = Asset.manager.get(Config.FRAMES, TextureAtlas.class);
 		frame = frames.findRegion("frame");
 		hand = ui.findRegion("hand");
 		jumpdown = ui.findRegion("jumpdown");
