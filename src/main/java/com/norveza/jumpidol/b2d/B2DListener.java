@@ -47,8 +47,8 @@ public class B2DListener implements ContactListener {
 		switch(def){
 			// Only the foot sensor (64) is tested here, so body contacts with platforms never
 			// score or select a platform.
-			case 64+2: //player -> platform
-				if(fa.getFilterData().categoryBits == (short)64){
+			case Config.FOOT + Config.PLATFORM: //player -> platform
+				if(fa.getFilterData().categoryBits == Config.FOOT){
 					player = (Player)fa.getUserData();
 					platform = (Platform)fb.getUserData();
 				} else {
@@ -63,8 +63,8 @@ public class B2DListener implements ContactListener {
 					player.addScore( 1 );
 				}
 				break;
-			case 64+4: //player -> item(coin/heart)
-				if(fa.getFilterData().categoryBits == (short)64){
+			case Config.FOOT + Config.ITEM: //player -> item(coin/heart)
+				if(fa.getFilterData().categoryBits == Config.FOOT){
 					player = (Player)fa.getUserData();
 					item = (Item)fb.getUserData();
 				} else {
@@ -87,8 +87,8 @@ public class B2DListener implements ContactListener {
 					item.setB2state(Item.B2STATE.KILLING);
 				}
 				break;
-			case 64+8: //player -> obstacle (mine, pike, plant)
-				if(fa.getFilterData().categoryBits == (short)64){
+			case Config.FOOT + Config.OBSTACLE: //player -> obstacle (mine, pike, plant)
+				if(fa.getFilterData().categoryBits == Config.FOOT){
 					player = (Player)fa.getUserData();
 					obstacle = (Obstacle)fb.getUserData();
 				} else {
@@ -104,8 +104,8 @@ public class B2DListener implements ContactListener {
 					obstacle.setB2state(Obstacle.B2STATE.KILLING);
 				}
 				break;
-			case 64+16: //player -> enemy
-				if(fa.getFilterData().categoryBits == (short)64){
+			case Config.FOOT + Config.ENEMY: //player -> enemy
+				if(fa.getFilterData().categoryBits == Config.FOOT){
 					player = (Player)fa.getUserData();
 					enemy = (Enemy)fb.getUserData();
 				} else {
@@ -119,8 +119,8 @@ public class B2DListener implements ContactListener {
 					enemy.setB2state(Enemy.B2STATE.KILLING);
 				}
 				break;
-			case 64+32: //player -> monster
-				if(fa.getFilterData().categoryBits == (short)64){
+			case Config.FOOT + Config.MONSTER: //player -> monster
+				if(fa.getFilterData().categoryBits == Config.FOOT){
 					player = (Player)fa.getUserData();
 					monster = (Monster)fb.getUserData();
 				} else {
@@ -149,8 +149,8 @@ public class B2DListener implements ContactListener {
 		switch(def){
 			// Items, obstacles and enemies leaving a platform are marked KILLING, meaning anything
 			// that falls off its platform is removed.
-			case 2+4: //platform -> item(coin/heart)
-				if(fa.getFilterData().categoryBits == (short)4){
+			case Config.PLATFORM + Config.ITEM: //platform -> item(coin/heart)
+				if(fa.getFilterData().categoryBits == Config.ITEM){
 					item = (Item)fa.getUserData();
 					platform = (Platform)fb.getUserData();
 				} else {
@@ -160,8 +160,8 @@ public class B2DListener implements ContactListener {
 				if(item.getB2state() == Item.B2STATE.ALIVE)
 					item.setB2state(Item.B2STATE.KILLING);
 				break;
-			case 2+8: //platform -> obstacle (mine, pike, plant)
-				if(fa.getFilterData().categoryBits == (short)8){
+			case Config.PLATFORM + Config.OBSTACLE: //platform -> obstacle (mine, pike, plant)
+				if(fa.getFilterData().categoryBits == Config.OBSTACLE){
 					obstacle = (Obstacle)fa.getUserData();
 					platform = (Platform)fb.getUserData();
 				} else {
@@ -171,8 +171,8 @@ public class B2DListener implements ContactListener {
 				if(obstacle.getB2state() == Obstacle.B2STATE.ALIVE)
 					obstacle.setB2state(Obstacle.B2STATE.KILLING);
 				break;
-			case 2+16: //platform -> enemy
-				if(fa.getFilterData().categoryBits == (short)16){
+			case Config.PLATFORM + Config.ENEMY: //platform -> enemy
+				if(fa.getFilterData().categoryBits == Config.ENEMY){
 					enemy = (Enemy)fa.getUserData();
 					platform = (Platform)fb.getUserData();
 				} else {
@@ -182,8 +182,8 @@ public class B2DListener implements ContactListener {
 				if(enemy.getB2state() == Enemy.B2STATE.ALIVE)
 					enemy.setB2state(Enemy.B2STATE.KILLING);
 				break;
-			case 2+64: //platform -> player
-				if(fa.getFilterData().categoryBits == (short)64){
+			case Config.PLATFORM + Config.FOOT: //platform -> player
+				if(fa.getFilterData().categoryBits == Config.FOOT){
 					player = (Player)fa.getUserData();
 					platform = (Platform)fb.getUserData();
 				} else {

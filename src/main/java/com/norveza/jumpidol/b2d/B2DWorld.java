@@ -75,14 +75,14 @@ public class B2DWorld {
 			bdef.type = BodyDef.BodyType.KinematicBody;
 			// Tiled rectangles are anchored at their lower-left corner while Box2D bodies are
 			// centered; e.g. x=100,w=200 gives center 200 map units, 2.0 m.
-			bdef.position.set((rect.getX()+rect.getWidth()/2) * 0.01f, (rect.getY()+rect.getHeight()/2) * 0.01f);
+			bdef.position.set((rect.getX()+rect.getWidth()/2) * Config.RATIO, (rect.getY()+rect.getHeight()/2) * Config.RATIO);
 			
 			body = world.createBody(bdef);
 			
 			// setAsBox takes half-extents, so width and height are halved after scaling.
-			shape.setAsBox((rect.getWidth()/2) * 0.01f, (rect.getHeight()/2) * 0.01f);
+			shape.setAsBox((rect.getWidth()/2) * Config.RATIO, (rect.getHeight()/2) * Config.RATIO);
 			fdef.shape = shape;
-			fdef.filter.categoryBits = (short) 2; //platform
+			fdef.filter.categoryBits = Config.PLATFORM; //platform
 			body.createFixture(fdef);
 			
 			// A type property of "0", "1" or "2" picks that platform variant; any other value
@@ -90,14 +90,14 @@ public class B2DWorld {
 			// variant 3.
 			if(object.getProperties().get("type") != null){
 				if(object.getProperties().get("type").equals("0")){
-					platforms.add(new Platform(world, body, new Vector2(rect.getWidth()*0.01f, rect.getHeight()*0.01f), stage, 0, gameplay));
+					platforms.add(new Platform(world, body, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), stage, 0, gameplay));
 				} else if(object.getProperties().get("type").equals("1")){
-					platforms.add(new Platform(world, body, new Vector2(rect.getWidth()*0.01f, rect.getHeight()*0.01f), stage, 1, gameplay));
+					platforms.add(new Platform(world, body, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), stage, 1, gameplay));
 				} else if(object.getProperties().get("type").equals("2")){
-					platforms.add(new Platform(world, body, new Vector2(rect.getWidth()*0.01f, rect.getHeight()*0.01f), stage, 2, gameplay));
+					platforms.add(new Platform(world, body, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), stage, 2, gameplay));
 				}
 			} else {
-				platforms.add(new Platform(world, body, new Vector2(rect.getWidth()*0.01f, rect.getHeight()*0.01f), stage, 3, gameplay));
+				platforms.add(new Platform(world, body, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), stage, 3, gameplay));
 			}
 		}
 	}
@@ -111,12 +111,12 @@ public class B2DWorld {
 			final int temp = random.nextInt(10);
 			
 			Rectangle rect = ((RectangleMapObject)object).getRectangle();
-			bdef.position.set((rect.getX()+rect.getWidth()/2) * 0.01f, (rect.getY()+rect.getHeight()/2) * 0.01f);
-			shape.setAsBox((rect.getWidth()/2) * 0.01f, (rect.getHeight()/2) * 0.01f);
+			bdef.position.set((rect.getX()+rect.getWidth()/2) * Config.RATIO, (rect.getY()+rect.getHeight()/2) * Config.RATIO);
+			shape.setAsBox((rect.getWidth()/2) * Config.RATIO, (rect.getHeight()/2) * Config.RATIO);
 			fdef.shape = shape;
 			// The mask is set for every object on this layer, and is left in the shared fdef for
 			// later fixtures.
-			fdef.filter.maskBits = (short) (64 | 2); //player foot sensor | platform
+			fdef.filter.maskBits = Config.FOOT | Config.PLATFORM; //player foot sensor | platform
 			
 			if(object.getProperties().get("type") != null){
 				// Only type "1" spawns a monster; other type values create nothing and consume no
@@ -125,28 +125,28 @@ public class B2DWorld {
 					bdef.type = BodyDef.BodyType.KinematicBody;
 					
 					body = world.createBody(bdef);
-					fdef.filter.categoryBits = (short) 32;
+					fdef.filter.categoryBits = Config.MONSTER;
 					body.createFixture(fdef);
-					monsters.add(new Monster(world, body, new Vector2(rect.getWidth()*0.01f, rect.getHeight()*0.01f), genMonster(stage), stage, gameplay));
+					monsters.add(new Monster(world, body, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), genMonster(stage), stage, gameplay));
 				}
 			} else { //generating random
 				bdef.type = BodyDef.BodyType.DynamicBody;
 				
 				body = world.createBody(bdef);
 				if(temp >=0 && temp < 3){ //item
-					fdef.filter.categoryBits = (short) 4;
+					fdef.filter.categoryBits = Config.ITEM;
 					body.createFixture(fdef);
 					// Of the three item rolls only 0 is a heart, so hearts are 10% and coins 20%
 					// of random objects.
-					items.add(new Item(world, body, temp == 0 ? Item.TYPE.HEART : Item.TYPE.COIN, new Vector2(rect.getWidth()*0.01f, rect.getHeight()*0.01f), gameplay));
+					items.add(new Item(world, body, temp == 0 ? Item.TYPE.HEART : Item.TYPE.COIN, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), gameplay));
 				} else if(temp >=3 && temp < 6){ //obstacle
-					fdef.filter.categoryBits = (short) 8;
+					fdef.filter.categoryBits = Config.OBSTACLE;
 					body.createFixture(fdef);
-					obstacles.add(new Obstacle(world, body, new Vector2(rect.getWidth()*0.01f, rect.getHeight()*0.01f), genObstacle(stage), stage, gameplay));
+					obstacles.add(new Obstacle(world, body, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), genObstacle(stage), stage, gameplay));
 				} else { //enemy
-					fdef.filter.categoryBits = (short) 16;
+					fdef.filter.categoryBits = Config.ENEMY;
 					body.createFixture(fdef);
-					enemies.add(new Enemy(world, body, new Vector2(rect.getWidth()*0.01f, rect.getHeight()*0.01f), genEnemy(stage), stage, gameplay));
+					enemies.add(new Enemy(world, body, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), genEnemy(stage), stage, gameplay));
 				}
 			}
 			
@@ -163,7 +163,7 @@ public class B2DWorld {
 			Circle cir = obj.getCircle();
 			
 			bdef.type = BodyDef.BodyType.DynamicBody;
-			bdef.position.set((cir.x + cir.radius) * 0.01f, (cir.y + cir.radius) * 0.01f);
+			bdef.position.set((cir.x + cir.radius) * Config.RATIO, (cir.y + cir.radius) * Config.RATIO);
 			
 			body = world.createBody(bdef);
 			
@@ -174,22 +174,22 @@ public class B2DWorld {
 			foot.set(new Vector2(-0.12f, -0.45f), new Vector2(0.12f, -0.45f));
 			fdef.shape = foot;
 			fdef.isSensor = true;
-			fdef.filter.categoryBits = (short) 64;
+			fdef.filter.categoryBits = Config.FOOT;
 			// The sensor sees every game category, which is how the listener receives all player
 			// contacts.
-			fdef.filter.maskBits = (short) (2 | 4 | 8 | 16 | 32);
+			fdef.filter.maskBits = Config.PLATFORM | Config.ITEM | Config.OBSTACLE | Config.ENEMY | Config.MONSTER;
 			body.createFixture(fdef);
 			foot.dispose();
 			
-			cshape.setRadius(cir.radius * 0.01f);
+			cshape.setRadius(cir.radius * Config.RATIO);
 			// isSensor is reset here because the shared fdef still holds true from the foot
 			// fixture.
 			fdef.isSensor = false;
 			fdef.shape = cshape;
 			// The solid circle only collides with platforms, so hazards and pickups pass through
 			// it and are handled by the sensor alone.
-			fdef.filter.categoryBits = (short) 1;
-			fdef.filter.maskBits = (short) 2;
+			fdef.filter.categoryBits = Config.PLAYER;
+			fdef.filter.maskBits = Config.PLATFORM;
 			
 			//special case physics
 			fdef.friction = 0.5f;
@@ -204,7 +204,7 @@ public class B2DWorld {
 			
 			// If layer 2 holds several ellipses, each creates a body but only the last Player is
 			// kept.
-			player = new Player(world, body, new Vector2(cir.radius*2*0.01f, cir.radius*2*0.01f), hero, gameplay);
+			player = new Player(world, body, new Vector2(cir.radius*2*Config.RATIO, cir.radius*2*Config.RATIO), hero, gameplay);
 			
 		}
 	}
@@ -277,7 +277,7 @@ public class B2DWorld {
 		shape.setAsBox(size.x/2, size.y/2);
 		fdef = new FixtureDef();
 		fdef.shape = shape;
-		fdef.filter.categoryBits = (short) 2;
+		fdef.filter.categoryBits = Config.PLATFORM;
 		body.createFixture(fdef);
 		
 		return new Platform(world, body, size, stage, 0, gameplay);

@@ -90,23 +90,23 @@ public class JumpDown implements Screen, IABListener {
 
         camera = new OrthographicCamera();
         hudcamera = new OrthographicCamera();
-        hudcamera.setToOrtho(false, 720f, 1280f);
+        hudcamera.setToOrtho(false, Config.WIDTH, Config.HEIGHT);
         // The world view is 7.2 units wide, matching the 720-pixel HUD width at 100 pixels per
         // unit.
-        viewport = new FitViewport(7.2f, 12.799999f, camera);
+        viewport = new FitViewport(Config.WIDTH * Config.RATIO, Config.HEIGHT * Config.RATIO, camera);
 
         loader = new TmxMapLoader();
         // Only levels 1 to 54 load a map. For any other level the map stays null and is passed on
         // to the renderer and B2DWorld as null.
-        if(level>0 && level<=54)    map = loader.load("tmx/level"+String.valueOf(level)+".tmx");
+        if(level>0 && level<=Config.LEVEL)    map = loader.load("tmx/level"+String.valueOf(level)+".tmx");
 
         // The 1/100 unit scale makes 100 map pixels equal one world unit. That fits the 7.2 x 12.8
         // viewport against the 720x1280 HUD.
-        renderer = new OrthogonalTiledMapRenderer(map, 1/100f);
+        renderer = new OrthogonalTiledMapRenderer(map, Config.RATIO);
 
         camera.position.set(viewport.getWorldWidth()/2, viewport.getWorldHeight()/2, 0);
 
-        world = new World(new Vector2(0, -9.8f), true);
+        world = new World(new Vector2(0, Config.GRAVITY), true);
         b2dr = new Box2DDebugRenderer();
         creator = new B2DWorld(world, map, stage, hero, Config.GAMEPLAY.JUMPDOWN);
         world.setContactListener(new B2DListener());
@@ -163,7 +163,7 @@ public class JumpDown implements Screen, IABListener {
         }
         for (Monster monster : monsters)    monster.setVelocity(new Vector2(0.75f, 0f));
 
-        timer = 160f;
+        timer = Config.TIME2;
         score = player.getScore();
         life = player.getLife();
 
@@ -258,7 +258,7 @@ public class JumpDown implements Screen, IABListener {
     public void update(float dt) {
         if (started&&!paused&&!purchased&&!completed) {
             // Update Box2D world
-            world.step(1/60f, 6, 2);
+            world.step(Config.STEP, 6, 2);
 
             for(Platform platform : platforms) {
                 // Check platform select
@@ -365,7 +365,7 @@ public class JumpDown implements Screen, IABListener {
         // is showing.
         if(!started||paused || purchased||completed)    game.batch.setColor(1f,1f,1f,0.8f);
         else    game.batch.setColor(1f,1f,1f,1f);
-        game.batch.draw(background, 0, 0, 720f, 1280f);
+        game.batch.draw(background, 0, 0, Config.WIDTH, Config.HEIGHT);
         game.batch.end();
         // Render player n Box2D world
         game.batch.setProjectionMatrix(camera.combined);

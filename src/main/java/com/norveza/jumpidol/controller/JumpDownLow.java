@@ -102,22 +102,22 @@ public class JumpDownLow implements Screen, IABListener {
         // Camera
         camera = new OrthographicCamera();
         hudcamera = new OrthographicCamera();
-        hudcamera.setToOrtho(false, 720, 1280);
+        hudcamera.setToOrtho(false, Config.WIDTH, Config.HEIGHT);
         // World units are HUD pixels / 100, matching the 0.01 map unit scale below.
-        viewport = new FitViewport(7.2f, 12.799999f, camera);
+        viewport = new FitViewport(Config.WIDTH * Config.RATIO, Config.HEIGHT * Config.RATIO, camera);
         
         // Map
         loader = new TmxMapLoader();
         // Only levels 1-54 have maps; outside that range map stays null and the renderer and world
         // builder receive null.
-        if(level > 0 && level <= 54) map = loader.load("tmx/level" + String.valueOf(level) + ".tmx");
-        renderer = new OrthogonalTiledMapRenderer(map, 0.01f);
+        if(level > 0 && level <= Config.LEVEL) map = loader.load("tmx/level" + String.valueOf(level) + ".tmx");
+        renderer = new OrthogonalTiledMapRenderer(map, Config.RATIO);
         
         // Camera
         camera.position.set(viewport.getWorldWidth() / 2, viewport.getWorldHeight() / 2, 0);
         
         // Box2D
-        world = new World(new Vector2(0, -9.8f), true);
+        world = new World(new Vector2(0, Config.GRAVITY), true);
         b2dr = new Box2DDebugRenderer();
         creator = new B2DWorld(world, map, stage, hero, Config.GAMEPLAY.JUMPDOWNLOW);
         world.setContactListener(new B2DListener());
@@ -188,7 +188,7 @@ public class JumpDownLow implements Screen, IABListener {
         }
         
         // Others
-        timer = 200.0f;
+        timer = Config.TIME6;
         score = player.getScore();
         life  = player.getLife();
         purchased = started = completed = paused = false;
@@ -307,7 +307,7 @@ public class JumpDownLow implements Screen, IABListener {
         if (started && !paused && !purchased && !completed) {
             // Fixed 1/60 s step regardless of dt, so physics runs slower on frames longer than
             // that, while the timer still uses the real dt.
-            world.step(1 / 60f, 6, 2);
+            world.step(Config.STEP, 6, 2);
             
             // Handle object seperately
             for (Platform temp : platforms) {
@@ -456,7 +456,7 @@ public class JumpDownLow implements Screen, IABListener {
         // to opaque.
         if (!started || paused || purchased || completed) 
             game.batch.setColor(1, 1, 1, 0.8f);
-        game.batch.draw(background, 0, 0, 720, 1280);
+        game.batch.draw(background, 0, 0, Config.WIDTH, Config.HEIGHT);
         game.batch.end();
         
         // Match game object batch to camera projection

@@ -108,17 +108,17 @@ public class JumpHigh implements Screen, IABListener {
         this.camera = new OrthographicCamera();
         this.hudcamera = new OrthographicCamera();
 
-        this.hudcamera.setToOrtho(false, 720f, 1280f);
-        this.viewport = new FitViewport(7.2f, 12.799999f, this.camera);
+        this.hudcamera.setToOrtho(false, Config.WIDTH, Config.HEIGHT);
+        this.viewport = new FitViewport(Config.WIDTH * Config.RATIO, Config.HEIGHT * Config.RATIO, this.camera);
 
         this.loader = new TmxMapLoader();
         // Only levels 1 to 54 load a map; any other value leaves map null for the renderer and
         // B2DWorld.
-        if (level > 0 && level <= 54) this.map = this.loader.load("tmx/level" + String.valueOf(level) + ".tmx");
-        this.renderer = new OrthogonalTiledMapRenderer(this.map, 0.01f);
+        if (level > 0 && level <= Config.LEVEL) this.map = this.loader.load("tmx/level" + String.valueOf(level) + ".tmx");
+        this.renderer = new OrthogonalTiledMapRenderer(this.map, Config.RATIO);
         this.camera.position.set(this.viewport.getWorldWidth() / 2, this.viewport.getWorldHeight() / 2, 0);
 
-        this.world = new World(new Vector2(0, -9.8f), true);
+        this.world = new World(new Vector2(0, Config.GRAVITY), true);
         this.b2dr = new Box2DDebugRenderer();
         this.creator = new B2DWorld(this.world, this.map, stage, hero, Config.GAMEPLAY.JUMPHIGH);
         this.world.setContactListener(new B2DListener());
@@ -179,7 +179,7 @@ public class JumpHigh implements Screen, IABListener {
         }
         for (Monster x : this.monsters) x.setVelocity(new Vector2(.75f, 0));
 
-        this.timer = 200;
+        this.timer = Config.TIME3;
         this.score = this.player.getScore();
         this.life = this.player.getLife();
 
@@ -291,7 +291,7 @@ public class JumpHigh implements Screen, IABListener {
         // The world is frozen while any overlay is open, so the timer and physics stop as well.
         if (!this.started || this.paused || this.purchased || this.completed) return;
 
-        this.world.step(1 / 60f, 6, 2);
+        this.world.step(Config.STEP, 6, 2);
 
         for (Platform x : this.platforms) {
             // Touching a goal platform (value 1) ends the level as won. Touching any other
@@ -409,7 +409,7 @@ public class JumpHigh implements Screen, IABListener {
         // The dim colour is set on the shared batch and not reset here: the overlay drawn last in
         // this frame sets it back to opaque.
         if (!this.started || this.paused || this.purchased || this.completed) this.game.batch.setColor(1, 1, 1, 0.8f);
-        this.game.batch.draw(this.background, 0, 0, 720f, 1280f);
+        this.game.batch.draw(this.background, 0, 0, Config.WIDTH, Config.HEIGHT);
         this.game.batch.end();
 
         this.game.batch.setProjectionMatrix(this.camera.combined);

@@ -99,21 +99,21 @@ public class JumpLow implements Screen, IABListener {
 		// Create and setup camera, viewport
 		camera = new OrthographicCamera();
 		hudcamera = new OrthographicCamera();
-		hudcamera.setToOrtho(false, 720, 1280);
+		hudcamera.setToOrtho(false, Config.WIDTH, Config.HEIGHT);
 		// The world is 7.2 x 12.8 units, which is the 720 x 1280 HUD size scaled by the 0.01 unit
 		// scale given to the map renderer.
-		viewport = new FitViewport(7.2f, 12.799999f, camera);
+		viewport = new FitViewport(Config.WIDTH * Config.RATIO, Config.HEIGHT * Config.RATIO, camera);
 		
 		// Load tilemap
 		loader = new TmxMapLoader();
 		// Only levels 1 to 54 load a map. Any other level leaves map null, which is then passed to
 		// the renderer and to B2DWorld.
-		if (level > 0 && level <= 54) map = loader.load("tmx/level" + String.valueOf(level) + ".tmx");
-		renderer = new OrthogonalTiledMapRenderer(map, 0.01f);
+		if (level > 0 && level <= Config.LEVEL) map = loader.load("tmx/level" + String.valueOf(level) + ".tmx");
+		renderer = new OrthogonalTiledMapRenderer(map, Config.RATIO);
 		camera.position.set(viewport.getWorldWidth() / 2, viewport.getWorldHeight() / 2, 0);
 		
 		// Create b2d world
-		world = new World(new Vector2(0, -9.8f), true);
+		world = new World(new Vector2(0, Config.GRAVITY), true);
 		b2dr = new Box2DDebugRenderer();
 		creator = new B2DWorld(world, map, stage, hero, Config.GAMEPLAY.JUMPLOW);
 		world.setContactListener(new B2DListener());
@@ -185,7 +185,7 @@ public class JumpLow implements Screen, IABListener {
 		}
 		
 		// Initiate variables
-		timer = 180;
+		timer = Config.TIME4;
 		score = player.getScore();
 		life = player.getLife();
 		purchased = false;
@@ -292,7 +292,7 @@ public class JumpLow implements Screen, IABListener {
 		// The world and the timer stand still while any overlay is up.
 		if (started && !paused && !purchased && !completed) {
 			// Update box2d
-			world.step(1 / 60f, 6, 2);
+			world.step(Config.STEP, 6, 2);
 			
 			// Update items
 			// Activate objects which come near the screen in box2d
@@ -400,7 +400,7 @@ public class JumpLow implements Screen, IABListener {
 		// Any overlay dims the background to 80% alpha. This color is not reset here; it stays on
 		// the batch until the overlay drawn last sets it back to opaque.
 		if (!started || paused || purchased || completed) game.batch.setColor(1.0f, 1.0f, 1.0f, 0.8f);
-		game.batch.draw(background, 0, 0, 720, 1280);
+		game.batch.draw(background, 0, 0, Config.WIDTH, Config.HEIGHT);
 		game.batch.end();
 		game.batch.setProjectionMatrix(camera.combined);
 		game.batch.begin();

@@ -109,23 +109,23 @@ public class JumpUp implements Screen, IABListener {
         // Camera
         camera = new OrthographicCamera();
         hudcamera = new OrthographicCamera();
-        hudcamera.setToOrtho(false, 720.0f, 1280.0f);
+        hudcamera.setToOrtho(false, Config.WIDTH, Config.HEIGHT);
         // The world view is 7.2 by 12.8 units, one hundredth of the 720 by 1280 HUD camera. This
         // matches the 0.01 map scale given to the tile renderer, so 100 map pixels make one world
         // unit.
-        viewport = new FitViewport(7.2f, 12.799999f, camera);
+        viewport = new FitViewport(Config.WIDTH * Config.RATIO, Config.HEIGHT * Config.RATIO, camera);
         // Load TMX Map        
         loader = new TmxMapLoader();
         // Only levels 1 to 54 load a map. Any other value leaves map null, and it is passed on to
         // the renderer and the world builder as it is.
-        if (level > 0 && level <= 54) 
+        if (level > 0 && level <= Config.LEVEL) 
             map = loader.load("tmx/level" + String.valueOf(level) + ".tmx");
         // The 0.01 unit scale turns TMX pixel coordinates into Box2D metres, so a 90 pixel tile is
         // 0.9 units wide.
-        renderer = new OrthogonalTiledMapRenderer(map, 0.01f);
+        renderer = new OrthogonalTiledMapRenderer(map, Config.RATIO);
         camera.position.set(viewport.getWorldWidth() / 2, viewport.getWorldHeight() / 2, 0);
         // Load World
-        world = new World(new Vector2(0, -9.8f), true);
+        world = new World(new Vector2(0, Config.GRAVITY), true);
         b2dr = new Box2DDebugRenderer();
         // B2D Creation & Listener
         creator = new B2DWorld(world, map, stage, hero, Config.GAMEPLAY.JUMPUP);
@@ -188,7 +188,7 @@ public class JumpUp implements Screen, IABListener {
         for (Monster monster : monsters) {
             monster.setVelocity(new Vector2(0.75f, 0));
         }
-        timer = 180.0f;
+        timer = Config.TIME1;
         score = player.getScore();
         life = player.getLife();
         purchased = false;
@@ -312,7 +312,7 @@ public class JumpUp implements Screen, IABListener {
         if (started && !paused && !purchased && !completed) {
             // The world always advances a fixed 1/60 s, whatever the frame delta, using 6 velocity
             // and 2 position iterations.
-            world.step(1 / 60f, 6, 2);
+            world.step(Config.STEP, 6, 2);
         
             // Platforms update
             for (Platform platform: platforms) {
@@ -447,7 +447,7 @@ public class JumpUp implements Screen, IABListener {
         // Overlay states draw the background at 0.8 alpha.
         if (!started || paused || purchased || completed)
             game.batch.setColor(1, 1, 1, 0.8f);
-        game.batch.draw(background, 0, 0, 720.0f, 1280.0f);
+        game.batch.draw(background, 0, 0, Config.WIDTH, Config.HEIGHT);
         game.batch.end();
         
         game.batch.setProjectionMatrix(camera.combined);

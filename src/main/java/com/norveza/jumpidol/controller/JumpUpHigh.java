@@ -93,20 +93,20 @@ public class JumpUpHigh implements Screen, IABListener {
 		// ----- setting camera viewport -----
 		camera = new OrthographicCamera();
 		hudcamera = new OrthographicCamera();
-		hudcamera.setToOrtho(false, 720f, 1280f);
+		hudcamera.setToOrtho(false, Config.WIDTH, Config.HEIGHT);
 		// The world is 7.2 by 12.8 units, which is the 720 by 1280 HUD divided by 100. This
 		// matches the 0.01 unit scale given to the map renderer.
-		viewport = new FitViewport(7.2f, 12.799999f, camera);
+		viewport = new FitViewport(Config.WIDTH * Config.RATIO, Config.HEIGHT * Config.RATIO, camera);
 		// ----- setting map -----
 		loader = new TmxMapLoader();
 		// A map is loaded only for levels 1 to 54. Any other level leaves map null for the
 		// renderer and the world builder.
-		if (level > 0 && level <= 54)
+		if (level > 0 && level <= Config.LEVEL)
 			map = loader.load("tmx/level" + String.valueOf(level) + ".tmx");
-		renderer = new OrthogonalTiledMapRenderer(map, 0.01f);
+		renderer = new OrthogonalTiledMapRenderer(map, Config.RATIO);
 		camera.position.set(viewport.getWorldWidth() / 2, viewport.getWorldHeight() / 2, 0);
 		// ----- setting Box2D -----
-		world = new World(new Vector2(0, -9.8f), true);
+		world = new World(new Vector2(0, Config.GRAVITY), true);
 		b2dr = new Box2DDebugRenderer();
 		creator = new B2DWorld(world, map, stage, hero, Config.GAMEPLAY.JUMPUPHIGH);
 		world.setContactListener(new B2DListener());
@@ -166,7 +166,7 @@ public class JumpUpHigh implements Screen, IABListener {
 		for (Monster monster : monsters)
 			monster.setVelocity(new Vector2(0.75f, 0));
 		// The level timer is 220 seconds, shown as "3:40".
-		timer = 220;
+		timer = Config.TIME5;
 		score = player.getScore();
 		life = player.getLife();
 		purchased = false;
@@ -288,7 +288,7 @@ public class JumpUpHigh implements Screen, IABListener {
 		// Physics uses a fixed 1/60 second step no matter how large dt is. Nothing is simulated
 		// while any overlay is up.
 		if (started && !paused && !purchased && !completed)
-			world.step(1 / 60f, 6, 2);
+			world.step(Config.STEP, 6, 2);
 		else
 			return;
 		for (Platform platform : platforms) {
@@ -393,7 +393,7 @@ public class JumpUpHigh implements Screen, IABListener {
 		// Any overlay dims the background to 80 percent alpha.
 		if (!started || paused || purchased || completed)
 			game.batch.setColor(1f, 1f, 1f, 0.8f);
-		game.batch.draw(background, 0, 0, 720f, 1280f);
+		game.batch.draw(background, 0, 0, Config.WIDTH, Config.HEIGHT);
 		game.batch.end();
 		game.batch.setProjectionMatrix(camera.combined);
 		game.batch.begin();

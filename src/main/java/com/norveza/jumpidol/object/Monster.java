@@ -136,8 +136,8 @@ public class Monster {
         }
 
         // Create a Animation found in Array
-        animation = new Animation(0.2f, frames);
-        animation2 = new Animation(0.2f, frames2);
+        animation = new Animation(Config.ANIMATION, frames);
+        animation2 = new Animation(Config.ANIMATION, frames2);
 
         // Animation direction
         flipped = false;

@@ -125,7 +125,7 @@ public class Obstacle{
 		}
 
 		// Each frame shows for 0.2 seconds, so the four plant frames loop every 0.8 seconds.
-		animation = new Animation(0.2f, frames);
+		animation = new Animation(Config.ANIMATION, frames);
 		timer = 0;
 	}
 

@@ -83,7 +83,7 @@ public class Player {
 		frames = new Array<TextureRegion>();
 		frames.add(characters.findRegion("respawn1"));
 		frames.add(characters.findRegion("respawn2"));
-		animation = new Animation(0.2f, frames);
+		animation = new Animation(Config.ANIMATION, frames);
 		score = 0;
 		timer = 0;
 		detect = 0;
@@ -137,13 +137,13 @@ public class Player {
 			// Run the respawn effect for 3 seconds.
 			if(respawn) {
 				timer += dt;
-				if(timer >= 3) {
+				if(timer >= Config.RESPAWN) {
 					respawn = false;
 					timer = 0;
 				}
 			}
 			// Detect if player stuck for 2 seconds.
-			if(detect >= 2) {
+			if(detect >= Config.STUCK) {
 				// Stuck check runs once every 2 seconds: if the body moved less than about 0.2
 				// units on both axes since the last check, it counts as stuck. The bounds are
 				// strict, so a move of exactly 0.2 is treated as movement.
@@ -279,13 +279,13 @@ public class Player {
 		fdef.isSensor = true;
 		// The foot sensor uses category 64 and mask 62; the main circle keeps that mask and
 		// switches to category 1.
-		fdef.filter.categoryBits = 64;
-		fdef.filter.maskBits = 62;
+		fdef.filter.categoryBits = Config.FOOT;
+		fdef.filter.maskBits = Config.PLATFORM | Config.ITEM | Config.OBSTACLE | Config.ENEMY | Config.MONSTER;
 		body.createFixture(fdef);
 		cshape.setRadius(size.x / 2);
 		fdef.isSensor = false;
 		fdef.shape = cshape;
-		fdef.filter.categoryBits = 1;
+		fdef.filter.categoryBits = Config.PLAYER;
 		fdef.friction = 0.5f;
 		// Downward modes lower friction and remove bounce on the main circle.
 		if(gameplay == Config.GAMEPLAY.JUMPDOWN || gameplay == Config.GAMEPLAY.JUMPLOW || gameplay == Config.GAMEPLAY.JUMPDOWNLOW) {

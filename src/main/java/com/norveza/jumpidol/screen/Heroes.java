@@ -76,7 +76,7 @@ public class Heroes implements Screen, InputProcessor, IABListener {
         camera = new OrthographicCamera();
         // All layout below uses a fixed 720x1280 world. FitViewport keeps that aspect ratio and
         // adds gutters (letterbox bars) on the sides or top and bottom.
-        viewport = new FitViewport(720, 1280, camera);
+        viewport = new FitViewport(Config.WIDTH, Config.HEIGHT, camera);
         viewport.apply();
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
 
@@ -213,7 +213,7 @@ public class Heroes implements Screen, InputProcessor, IABListener {
 
         game.batch.setColor(1, 1, 1, 0.8f);
 
-        game.batch.draw(background, 0, 0, 720, 1280);
+        game.batch.draw(background, 0, 0, Config.WIDTH, Config.HEIGHT);
 
         game.batch.setColor(1, 1, 1, 1);
 

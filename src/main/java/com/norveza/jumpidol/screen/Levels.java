@@ -54,7 +54,7 @@ public class Levels implements Screen {
         this.stage = stage;
 
         camera = new OrthographicCamera();
-        viewport = new FitViewport(720, 1280, camera);
+        viewport = new FitViewport(Config.WIDTH, Config.HEIGHT, camera);
         viewport.apply();
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
 
@@ -162,7 +162,7 @@ public class Levels implements Screen {
         // else is drawn, because the batch color stays in effect for later draws.
         game.batch.setColor(1, 1, 1, 0.8f);
 
-        game.batch.draw(background, 0, 0, 720, 1280);
+        game.batch.draw(background, 0, 0, Config.WIDTH, Config.HEIGHT);
 
         game.batch.setColor(1, 1, 1, 1);
 

@@ -55,7 +55,7 @@ public class Menu implements Screen, IABListener, InputProcessor {
 
         // Setup the camera and viewport
         camera = new OrthographicCamera();
-        viewport = new FitViewport(720, 1280, camera);
+        viewport = new FitViewport(Config.WIDTH, Config.HEIGHT, camera);
         viewport.apply();
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         // This screen takes input as soon as it is built, which replaces the previous processor.
@@ -160,7 +160,7 @@ public class Menu implements Screen, IABListener, InputProcessor {
         if(dialog.isVisible()) game.batch.setColor(1, 1, 1, 0.8f);
 
         // Draw background
-        game.batch.draw(background, 0, 0, 720, 1280);
+        game.batch.draw(background, 0, 0, Config.WIDTH, Config.HEIGHT);
         game.batch.draw(logo, 60, 560, 600, 600);
 
         // Draw buttons

@@ -32,7 +32,7 @@ public class Splash implements Screen {
         camera = new OrthographicCamera();
         // This uses a fixed 720x1280 camera with no viewport, so the loading image stretches with
         // the window.
-        camera.setToOrtho(false, 720, 1280);
+        camera.setToOrtho(false, Config.WIDTH, Config.HEIGHT);
 
         loading = new Texture(Gdx.files.internal("loading.png"));
         loading.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

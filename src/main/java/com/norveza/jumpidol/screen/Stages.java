@@ -73,7 +73,7 @@ public class Stages implements Screen, InputProcessor, IABListener {
 
         // Setup the camera and viewport
         camera = new OrthographicCamera();
-        viewport = new FitViewport(720, 1280, camera);
+        viewport = new FitViewport(Config.WIDTH, Config.HEIGHT, camera);
         viewport.apply();
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         Gdx.input.setInputProcessor(this);
@@ -194,7 +194,7 @@ public class Stages implements Screen, InputProcessor, IABListener {
         game.batch.setColor(1, 1, 1, 0.8f);
 
         // Draw background
-        game.batch.draw(background, 0, 0, 720, 1280);
+        game.batch.draw(background, 0, 0, Config.WIDTH, Config.HEIGHT);
         game.batch.setColor(1, 1, 1, 1f);
         game.batch.draw(select, 180, 1080 - distance, 400, 120);
 
