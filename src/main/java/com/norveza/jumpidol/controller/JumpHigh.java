@@ -190,7 +190,7 @@ public class JumpHigh implements Screen, IABListener {
 
         // The camera follows the player from 1.85 world units above the body, the same offset
         // update() uses each frame, so the first frame does not jump.
-        this.camera.position.y = this.player.getBody().getPosition().y + 1.8499999f;
+        this.camera.position.y = this.player.getBody().getPosition().y + 1.85f;
         // The player dies on falling to or below deadPoint.y; update() raises it to the highest
         // platform that has been touched, so it only ever moves up.
         this.deadPoint = new Vector2(3.6f, 1.8f);
@@ -378,7 +378,7 @@ public class JumpHigh implements Screen, IABListener {
         if (!this.completed) this.score = this.player.getScore();
         this.life = this.player.getLife();
 
-        this.camera.position.y = this.player.getPosition().y + 1.8499999f;
+        this.camera.position.y = this.player.getPosition().y + 1.85f;
         this.camera.update();
         this.renderer.setView(this.camera);
 

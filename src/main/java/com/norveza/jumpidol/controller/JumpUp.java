@@ -197,7 +197,7 @@ public class JumpUp implements Screen, IABListener {
         started = false;
         // The camera sits 1.85 units above the player. With a 12.8 unit tall view, the player is
         // drawn a little below the screen centre.
-        camera.position.y = player.getBody().getPosition().y + 1.8499999f;
+        camera.position.y = player.getBody().getPosition().y + 1.85f;
         // The dead point is the height at or below which the player dies. It starts at 1.8 and
         // only rises, as platforms are selected. Its x of 3.6 is the horizontal centre of the 7.2
         // unit world.
@@ -414,7 +414,7 @@ public class JumpUp implements Screen, IABListener {
             life = player.getLife();
             
             // Camera Move           
-            camera.position.y = player.getPosition().y + 1.8499999f; 
+            camera.position.y = player.getPosition().y + 1.85f; 
             camera.update();
             renderer.setView(camera);
             

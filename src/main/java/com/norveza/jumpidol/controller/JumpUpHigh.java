@@ -174,7 +174,7 @@ public class JumpUpHigh implements Screen, IABListener {
 		paused = false;
 		started = false;
 		// This keeps the camera 1.85 units above the player, the same offset used on every update.
-		camera.position.y = player.getBody().getPosition().y + 1.8499999f;
+		camera.position.y = player.getBody().getPosition().y + 1.85f;
 		// The dead point starts at y 1.8. It only rises, to the highest platform the player has
 		// landed on.
 		deadPoint = new Vector2(3.6f, 1.8f);
@@ -368,7 +368,7 @@ public class JumpUpHigh implements Screen, IABListener {
 		player.update(dt);
 		if (!completed) score = player.getScore();
 		life = player.getLife();
-		camera.position.y = player.getPosition().y + 1.8499999f;
+		camera.position.y = player.getPosition().y + 1.85f;
 		camera.update();
 		renderer.setView(camera);
 		// Running out of time ends the level as a failure.

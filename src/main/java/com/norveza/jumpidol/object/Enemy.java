@@ -156,13 +156,13 @@ public class Enemy {
                 // The sprite is twice the body height, with its bottom edge at the body's bottom
                 // minus the offset, so it extends above the body. The width is narrowed by about
                 // 0.1 and shifted by 0.05, which keeps it centred.
-                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2 + 0.049999997f, body.getPosition().y - size.y / 2 - 0.04f, size.x - 0.099999994f, (size.y * 2) - 0.099999994f);
+                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2 + 0.05f, body.getPosition().y - size.y / 2 - 0.04f, size.x - 0.1f, (size.y * 2) - 0.1f);
 
             } else if(type == TYPE.PENGUIN) {
-                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2 + 0.049999997f, body.getPosition().y - size.y / 2 - 0.02f, size.x - 0.099999994f, (size.y * 2) - 0.099999994f);
+                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2 + 0.05f, body.getPosition().y - size.y / 2 - 0.02f, size.x - 0.1f, (size.y * 2) - 0.1f);
 
             } else if(type == TYPE.OCTOPUS) {
-                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2 + 0.049999997f, body.getPosition().y - size.y / 2 - 0.04f, size.x - 0.099999994f, (size.y * 2) - 0.099999994f);
+                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2 + 0.05f, body.getPosition().y - size.y / 2 - 0.04f, size.x - 0.1f, (size.y * 2) - 0.1f);
 
             } else if(type == TYPE.CRAB) {
                 sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2, body.getPosition().y - size.y / 2 - 0.04f, size.x, size.y * 2);

@@ -119,11 +119,11 @@ public class Item {
         if (b2state != B2STATE.DEAD && visible) {
 
             if(type == TYPE.HEART) {
-                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2, body.getPosition().y - size.y / 2 - 0.099999994f, size.x, size.y * 2);
+                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2, body.getPosition().y - size.y / 2 - 0.1f, size.x, size.y * 2);
             } else {
                 // The coin is inset by 0.15 on the left and its size shrinks by 0.3, so it stays
                 // centred horizontally at a smaller size, e.g. a width of 1.0 draws as 0.7.
-                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2 + 0.14999999f, body.getPosition().y - size.y / 2 + 0.099999994f, size.x - 0.29999998f, (size.y * 2) - 0.29999998f);
+                sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2 + 0.15f, body.getPosition().y - size.y / 2 + 0.1f, size.x - 0.3f, (size.y * 2) - 0.3f);
             }
         }
     }

@@ -227,7 +227,7 @@ public class Monster {
                     sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2, body.getPosition().y - size.y / 2, size.x, size.y * 2);
 
                 } else {
-                    sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2, body.getPosition().y - size.y / 2 - 0.049999997f, size.x, size.y * 2);
+                    sb.draw(animation.getKeyFrame(timer, true), body.getPosition().x - size.x / 2, body.getPosition().y - size.y / 2 - 0.05f, size.x, size.y * 2);
 
                 }
 
@@ -239,7 +239,7 @@ public class Monster {
                     sb.draw(animation2.getKeyFrame(timer, true), body.getPosition().x - size.x / 2, body.getPosition().y - size.y / 2, size.x, size.y * 2);
 
                 } else {
-                    sb.draw(animation2.getKeyFrame(timer, true), body.getPosition().x - size.x / 2, body.getPosition().y - size.y / 2 - 0.049999997f, size.x, size.y * 2);
+                    sb.draw(animation2.getKeyFrame(timer, true), body.getPosition().x - size.x / 2, body.getPosition().y - size.y / 2 - 0.05f, size.x, size.y * 2);
 
                 }
             }

@@ -166,17 +166,17 @@ public class Obstacle{
 				// height less 0.2 and starts 0.03 below the body's bottom, so the sprite reaches
 				// up past the body.
 				sb.draw(animation.getKeyFrame(timer, true), 
-						body.getPosition().x - size.x / 2 + 0.099999994f, body.getPosition().y - size.y / 2 - 0.03f,
-						size.x - 0.19999999f, size.y * 2 - 0.19999999f);
+						body.getPosition().x - size.x / 2 + 0.1f, body.getPosition().y - size.y / 2 - 0.03f,
+						size.x - 0.2f, size.y * 2 - 0.2f);
 			} else if (type == TYPE.PLANT) {
 				sb.draw(animation.getKeyFrame(timer, true), 
-						body.getPosition().x - size.x / 2 + 0.099999994f, body.getPosition().y - size.y / 2 - 0.03f,
-						size.x - 0.19999999f, size.y * 2 - 0.19999999f);
+						body.getPosition().x - size.x / 2 + 0.1f, body.getPosition().y - size.y / 2 - 0.03f,
+						size.x - 0.2f, size.y * 2 - 0.2f);
 			} else {
 				// Pikes use half the inset: 0.05 per side, 0.1 off width and height.
 				sb.draw(animation.getKeyFrame(timer, true), 
-						body.getPosition().x - size.x / 2 + 0.049999997f, body.getPosition().y - size.y / 2 - 0.03f,
-						size.x - 0.099999994f, size.y * 2 - 0.099999994f);
+						body.getPosition().x - size.x / 2 + 0.05f, body.getPosition().y - size.y / 2 - 0.03f,
+						size.x - 0.1f, size.y * 2 - 0.1f);
 			}
 		}
 	}

@@ -96,10 +96,10 @@ public class Platform {
 					body.setLinearVelocity(velocity);
 				}
 			} else if ((gameplay == GAMEPLAY.JUMPUPHIGH) || (gameplay == GAMEPLAY.JUMPDOWNLOW)) {
-				if (body.getPosition().y - 0.39999998f >= position.y) {
+				if (body.getPosition().y - 0.4f >= position.y) {
 					velocity = new Vector2(velocity.x, -Math.abs(velocity.y));
 					body.setLinearVelocity(velocity);
-				} else if (body.getPosition().y + 0.39999998f <= position.y) {
+				} else if (body.getPosition().y + 0.4f <= position.y) {
 					velocity = new Vector2(velocity.x, Math.abs(velocity.y));
 					body.setLinearVelocity(velocity);
 				}

@@ -147,8 +147,8 @@ public class Player {
 				// Stuck check runs once every 2 seconds: if the body moved less than about 0.2
 				// units on both axes since the last check, it counts as stuck. The bounds are
 				// strict, so a move of exactly 0.2 is treated as movement.
-				if(previous.x < (body.getPosition().x + 0.19999999f) && previous.x > (body.getPosition().x - 0.19999999f) &&
-						previous.y < (body.getPosition().y + 0.19999999f) && previous.y > (body.getPosition().y - 0.19999999f)) {
+				if(previous.x < (body.getPosition().x + 0.2f) && previous.x > (body.getPosition().x - 0.2f) &&
+						previous.y < (body.getPosition().y + 0.2f) && previous.y > (body.getPosition().y - 0.2f)) {
 					// Kill only if the horizontal direction is unchanged since the last sample; a
 					// reversal in that window means the player is still bouncing, not stuck.
 					if((direction && velocity.x >= 0) || (!direction && velocity.x < 0))
@@ -189,8 +189,8 @@ public class Player {
 			// Respawn ring is drawn 0.3 units larger on every side than the player, and cycles its
 			// two 0.2 s frames over the 3 second timer.
 			if(respawn)
-				sb.draw(animation.getKeyFrame(timer, true), (body.getPosition().x - (size.x / 2)) - 0.29999998f, 
-						(body.getPosition().y - (size.y / 2)) - 0.29999998f, size.x + 0.59999996f, size.y + 0.59999996f);
+				sb.draw(animation.getKeyFrame(timer, true), (body.getPosition().x - (size.x / 2)) - 0.3f, 
+						(body.getPosition().y - (size.y / 2)) - 0.3f, size.x + 0.6f, size.y + 0.6f);
 		}
 		else
 			sb.draw(dead, position.x - (size.x / 2), position.y - (size.y / 2), size.x, size.y);
