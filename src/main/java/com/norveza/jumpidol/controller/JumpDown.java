@@ -208,8 +208,7 @@ public class JumpDown implements Screen, IABListener {
             // jump.
             if (!started)   started = start.handler(x,y);
             else if (paused) {
-                int temp = pause.handler(x,y);
-                switch (temp) {
+                switch (pause.handler(x,y)) {
                     case 0: paused = false;
                         break;
                     case 1: game.setScreen(new JumpDown(game, stage, hero, level));
@@ -220,14 +219,12 @@ public class JumpDown implements Screen, IABListener {
                         break;
                 }
             }else if (purchased) {
-                int temp = purchase.handler(x,y);
-                switch (temp) {
+                switch (purchase.handler(x,y)) {
                     case 0: case 1: purchased = false;
                         break;
                 }
             } else if (completed) {
-                int temp = complete.handler(x,y);
-                switch(temp) {
+                switch(complete.handler(x,y)) {
                     case 0: game.setScreen(new Levels(game, stage, hero));
                         dispose();
                         break;

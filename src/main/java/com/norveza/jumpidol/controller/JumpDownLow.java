@@ -234,8 +234,7 @@ public class JumpDownLow implements Screen, IABListener {
                 started = start.handler(x, y);
             }
             else if (paused) {
-                int temp = pause.handler(x, y);
-                switch (temp) {
+                switch (pause.handler(x, y)) {
                 case 0: // Resume
                     paused = false;
                     break;
@@ -252,8 +251,7 @@ public class JumpDownLow implements Screen, IABListener {
                 }
             }
             else if (purchased) {
-                int temp = purchase.handler(x, y);
-                switch (temp) {
+                switch (purchase.handler(x, y)) {
                 case 0: // Buy
                 // Both choices just close the dialog; the purchase result arrives through
                 // OnIabPurchaseFinished.
@@ -263,8 +261,7 @@ public class JumpDownLow implements Screen, IABListener {
                 }
             }
             else if (completed) {
-                int temp = complete.handler(x, y);
-                switch (temp) {
+                switch (complete.handler(x, y)) {
                 case 0: // Stage
                     game.setScreen(new Levels(game, stage, hero));
                     dispose();

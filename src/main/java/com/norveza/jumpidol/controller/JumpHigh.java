@@ -226,9 +226,7 @@ public class JumpHigh implements Screen, IABListener {
             // player jump.
             if (!this.started) this.started = this.start.handler(x, y);
             else if (this.paused) {
-                int temp = this.pause.handler(x, y);
-
-                switch (temp) {
+                switch (this.pause.handler(x, y)) {
                     case 0:
                         this.paused = false;
                         break;
@@ -242,18 +240,14 @@ public class JumpHigh implements Screen, IABListener {
                         break;
                 }
             } else if (this.purchased) {
-                int temp = this.purchase.handler(x, y);
-
-                switch (temp) {
+                switch (this.purchase.handler(x, y)) {
                     case 0:
                     case 1:
                         this.purchased = false;
                         break;
                 }
             } else if (this.completed) {
-                int temp = this.complete.handler(x, y);
-
-                switch (temp) {
+                switch (this.complete.handler(x, y)) {
                     case 0:
                         this.game.setScreen(new Levels(this.game, this.stage, this.hero));
                         this.dispose();

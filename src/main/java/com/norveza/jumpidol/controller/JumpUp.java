@@ -234,13 +234,11 @@ public class JumpUp implements Screen, IABListener {
             // HUD camera.
             float y = (Gdx.graphics.getHeight() - Gdx.input.getY() - viewport.getBottomGutterHeight()) *
                         (hudcamera.viewportHeight / (Gdx.graphics.getHeight() - viewport.getBottomGutterHeight() * 2));            
-            int temp;
             // if not start:
             if (!started) started = (start.handler(x, y));
                 // During gameplay:                
             else if (paused) {
-                temp = pause.handler(x, y);
-                switch (temp) {
+                switch (pause.handler(x, y)) {
                     case 0:
                         // Resume
                         paused = false;
@@ -258,8 +256,7 @@ public class JumpUp implements Screen, IABListener {
                 }
             }
             else if (purchased) {
-                temp = purchase.handler(x, y);
-                switch (temp) {
+                switch (purchase.handler(x, y)) {
                     case 0:
                     case 1:
                         purchased = false;
@@ -268,8 +265,7 @@ public class JumpUp implements Screen, IABListener {
             }
                 // Complete screen
             else if (completed) {
-                temp = complete.handler(x, y);                
-                switch (temp) {
+                switch (complete.handler(x, y)) {
                     case 0: 
                         game.setScreen(new Levels(game, stage, hero));
                         dispose();

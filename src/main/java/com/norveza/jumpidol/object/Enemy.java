@@ -90,7 +90,7 @@ public class Enemy {
         }
 
         // Create a Animation found in Array
-        animation = new Animation(Config.ANIMATION, frames);
+        animation = new Animation<TextureRegion>(Config.ANIMATION, frames);
 
         // Init Frame Timer
         timer = 0f;

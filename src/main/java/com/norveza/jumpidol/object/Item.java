@@ -65,7 +65,7 @@ public class Item {
             frames.add(characters.findRegion("coin6"));
         }
 
-        animation = new Animation(Config.ANIMATION, frames);
+        animation = new Animation<TextureRegion>(Config.ANIMATION, frames);
 
         timer = 0f;
 

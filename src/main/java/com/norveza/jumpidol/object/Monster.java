@@ -136,8 +136,8 @@ public class Monster {
         }
 
         // Create a Animation found in Array
-        animation = new Animation(Config.ANIMATION, frames);
-        animation2 = new Animation(Config.ANIMATION, frames2);
+        animation = new Animation<TextureRegion>(Config.ANIMATION, frames);
+        animation2 = new Animation<TextureRegion>(Config.ANIMATION, frames2);
 
         // Animation direction
         flipped = false;

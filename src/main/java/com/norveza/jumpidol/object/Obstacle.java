@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
 import com.norveza.jumpidol.Config;
@@ -45,7 +44,7 @@ public class Obstacle{
 		b2state = B2STATE.ALIVE;
 		velocity = new Vector2(0, 0);
 
-		((Fixture) this.body.getFixtureList().get(0)).setUserData(this);
+		this.body.getFixtureList().get(0).setUserData(this);
 		
 		frames = new Array<TextureRegion>();
 
@@ -125,7 +124,7 @@ public class Obstacle{
 		}
 
 		// Each frame shows for 0.2 seconds, so the four plant frames loop every 0.8 seconds.
-		animation = new Animation(Config.ANIMATION, frames);
+		animation = new Animation<TextureRegion>(Config.ANIMATION, frames);
 		timer = 0;
 	}
 
@@ -145,8 +144,8 @@ public class Obstacle{
 
 			// A killed obstacle becomes a sensor so it stops colliding while it leaves; nothing
 			// here moves it, so it only dies once something else brings it to y <= 0.
-			if (((Fixture) body.getFixtureList().get(0)).isSensor() == false)
-				((Fixture) body.getFixtureList().get(0)).setSensor(true);
+			if (!body.getFixtureList().get(0).isSensor())
+				body.getFixtureList().get(0).setSensor(true);
 			
 			if (body.getPosition().y <= 0) {
 				// State turns DEAD before the body is destroyed, so render and update never touch

@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 import com.norveza.jumpidol.Config;
 import com.norveza.jumpidol.Config.GAMEPLAY;
@@ -43,7 +42,7 @@ public class Platform {
 		// The spawn position is copied once and is the centre of the vertical bounce.
 		position = new Vector2(body.getPosition().x, body.getPosition().y);
 
-		((Fixture) this.body.getFixtureList().get(0)).setUserData(this);
+		this.body.getFixtureList().get(0).setUserData(this);
 		
 		theme12 = Asset.manager.get(Config.THEME12, TextureAtlas.class);
 		theme34 = Asset.manager.get(Config.THEME34, TextureAtlas.class);
@@ -109,8 +108,8 @@ public class Platform {
 
 			// A killed platform turns sensor so the player falls through while it leaves the
 			// screen.
-			if (((Fixture) body.getFixtureList().get(0)).isSensor() == false)
-				((Fixture) body.getFixtureList().get(0)).setSensor(true);
+			if (!body.getFixtureList().get(0).isSensor())
+				body.getFixtureList().get(0).setSensor(true);
 
 			// Upward modes drop the platform at 9.8 until y <= 0; downward modes lift it until y
 			// >= 72. Other modes never reach DEAD here.

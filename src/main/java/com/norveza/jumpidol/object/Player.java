@@ -83,7 +83,7 @@ public class Player {
 		frames = new Array<TextureRegion>();
 		frames.add(characters.findRegion("respawn1"));
 		frames.add(characters.findRegion("respawn2"));
-		animation = new Animation(Config.ANIMATION, frames);
+		animation = new Animation<TextureRegion>(Config.ANIMATION, frames);
 		score = 0;
 		timer = 0;
 		detect = 0;

@@ -91,7 +91,7 @@ public class Heroes implements Screen, InputProcessor, IABListener {
         theme56 = Asset.manager.get(Config.THEME56, TextureAtlas.class);
 
         // The background is always bg1 from theme12, whatever the stage is.
-        background = theme12.findRegion("bg" + 1);
+        background = theme12.findRegion("bg1");
 
         frame = frames.findRegion("heroes");
         select = ui.findRegion("selecthero");
@@ -100,22 +100,20 @@ public class Heroes implements Screen, InputProcessor, IABListener {
         buy = ui.findRegion("btbuy");
         close = ui.findRegion("btclose");
 
-        // These names are built by string concatenation, not addition. "jumper1" + 1 gives
-        // "jumper11".
-        hero1 = theme12.findRegion("jumper1" + 1);
-        txt1 = theme12.findRegion("text" + 1);
-        hero2 = theme12.findRegion("jumper2" + 1);
-        txt2 = theme12.findRegion("text" + 2);
+        hero1 = theme12.findRegion("jumper11");
+        txt1 = theme12.findRegion("text1");
+        hero2 = theme12.findRegion("jumper21");
+        txt2 = theme12.findRegion("text2");
 
-        hero3 = theme34.findRegion("jumper3" + 1);
-        txt3 = theme34.findRegion("text" + 3);
-        hero4 = theme34.findRegion("jumper4" + 1);
-        txt4 = theme34.findRegion("text" + 4);
+        hero3 = theme34.findRegion("jumper31");
+        txt3 = theme34.findRegion("text3");
+        hero4 = theme34.findRegion("jumper41");
+        txt4 = theme34.findRegion("text4");
 
-        hero5 = theme56.findRegion("jumper5" + 1);
-        txt5 = theme56.findRegion("text" + 5);
-        hero6 = theme56.findRegion("jumper6" + 1);
-        txt6 = theme56.findRegion("text" + 6);
+        hero5 = theme56.findRegion("jumper51");
+        txt5 = theme56.findRegion("text5");
+        hero6 = theme56.findRegion("jumper61");
+        txt6 = theme56.findRegion("text6");
 
         btclose = new Button(580, 1100, 90, 90, close, close);
         bthero1 = new Button(400, 820, 192, 96, play, play);

@@ -85,8 +85,7 @@ public class Levels implements Screen {
                 break;
         }
 
-        // Builds the name "frame2" by concatenation.
-        frame = frames.findRegion("frame" + 2);
+        frame = frames.findRegion("frame2");
         select = ui.findRegion("selectlevel");
         close = ui.findRegion("btclose");
 

@@ -70,7 +70,7 @@ public class Setting {
 			visible = false;
 		} else if (btsound.contain(x, y)) {
 			btsound.setFlipped(!btsound.isFlipped());
-			Stored.setSound(btsound.isFlipped() ? false : true);
+			Stored.setSound(!btsound.isFlipped());
 		} else if (btmusic.contain(x, y)) {
 			btmusic.setFlipped(!btmusic.isFlipped());
 			Stored.setMusic(!btmusic.isFlipped());
