@@ -11,9 +11,9 @@ public interface Connector {
     void signIn();
     boolean isSignedIn();
     /**
-     * next carries a stage number from 1 to 6 that picks the leaderboard.
+     * stage, from 1 to 6, picks the leaderboard.
      */
-    void submitScore(int score, int next);
+    void submitScore(int score, int stage);
     void unlockAchievement(int hero);
     void showLeaderBoards();
     void showAchievements();

@@ -42,9 +42,9 @@ public class B2DListener implements ContactListener {
 		
 		// Each fixture has one category bit, so OR-ing both gives a unique sum per pair, and the
 		// same case fires whichever fixture Box2D reports as A.
-		final int def = fa.getFilterData().categoryBits | fb.getFilterData().categoryBits;
+		final int categories = fa.getFilterData().categoryBits | fb.getFilterData().categoryBits;
 		
-		switch(def){
+		switch(categories){
 			// Only the foot sensor (64) is tested here, so body contacts with platforms never
 			// score or select a platform.
 			case Config.FOOT + Config.PLATFORM: //player -> platform
@@ -144,9 +144,9 @@ public class B2DListener implements ContactListener {
 		
 		final Fixture fa = contact.getFixtureA();
 		final Fixture fb = contact.getFixtureB();
-		final int def = fa.getFilterData().categoryBits | fb.getFilterData().categoryBits;
+		final int categories = fa.getFilterData().categoryBits | fb.getFilterData().categoryBits;
 		
-		switch(def){
+		switch(categories){
 			// Items, obstacles and enemies leaving a platform are marked KILLING, meaning anything
 			// that falls off its platform is removed.
 			case Config.PLATFORM + Config.ITEM: //platform -> item(coin/heart)

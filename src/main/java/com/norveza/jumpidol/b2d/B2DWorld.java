@@ -108,7 +108,7 @@ public class B2DWorld {
 			
 			// Drawn once per object even when unused, so 0..2 (30%) gives an item, 3..5 (30%) an
 			// obstacle, 6..9 (40%) an enemy.
-			final int temp = random.nextInt(10);
+			final int roll = random.nextInt(10);
 			
 			Rectangle rect = ((RectangleMapObject)object).getRectangle();
 			bdef.position.set((rect.getX()+rect.getWidth()/2) * Config.RATIO, (rect.getY()+rect.getHeight()/2) * Config.RATIO);
@@ -133,13 +133,13 @@ public class B2DWorld {
 				bdef.type = BodyDef.BodyType.DynamicBody;
 				
 				body = world.createBody(bdef);
-				if(temp >=0 && temp < 3){ //item
+				if(roll >=0 && roll < 3){ //item
 					fdef.filter.categoryBits = Config.ITEM;
 					body.createFixture(fdef);
 					// Of the three item rolls only 0 is a heart, so hearts are 10% and coins 20%
 					// of random objects.
-					items.add(new Item(world, body, temp == 0 ? Item.TYPE.HEART : Item.TYPE.COIN, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), gameplay));
-				} else if(temp >=3 && temp < 6){ //obstacle
+					items.add(new Item(world, body, roll == 0 ? Item.TYPE.HEART : Item.TYPE.COIN, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), gameplay));
+				} else if(roll >=3 && roll < 6){ //obstacle
 					fdef.filter.categoryBits = Config.OBSTACLE;
 					body.createFixture(fdef);
 					obstacles.add(new Obstacle(world, body, new Vector2(rect.getWidth()*Config.RATIO, rect.getHeight()*Config.RATIO), genObstacle(stage), stage, gameplay));
@@ -211,16 +211,16 @@ public class B2DWorld {
 	
 	private Obstacle.TYPE genObstacle(int stage){
 		
-		final int temp = random.nextInt(3);
-		final int temp2 = random.nextInt(2);
+		final int roll = random.nextInt(3);
+		final int toss = random.nextInt(2);
 		Obstacle.TYPE type;
 		
 		switch(stage){
 		// Stages 4 and 5 choose between two obstacle types at 50% each; other stages pick one of
 		// three at about 33%.
-		case 4: type = (temp2 == 0 ? Obstacle.TYPE.MINE : Obstacle.TYPE.PIKE); break;
-		case 5: type = (temp2 == 0 ? Obstacle.TYPE.MINE : Obstacle.TYPE.PLANT); break;
-		default: type = (temp == 0 ? Obstacle.TYPE.MINE : (temp == 1 ? Obstacle.TYPE.PIKE : Obstacle.TYPE.PLANT)); break;
+		case 4: type = (toss == 0 ? Obstacle.TYPE.MINE : Obstacle.TYPE.PIKE); break;
+		case 5: type = (toss == 0 ? Obstacle.TYPE.MINE : Obstacle.TYPE.PLANT); break;
+		default: type = (roll == 0 ? Obstacle.TYPE.MINE : (roll == 1 ? Obstacle.TYPE.PIKE : Obstacle.TYPE.PLANT)); break;
 		}
 		
 		return type;
@@ -228,17 +228,17 @@ public class B2DWorld {
 	
 	private Enemy.TYPE genEnemy(int stage){
 		
-		final int temp = random.nextInt(3);
+		final int roll = random.nextInt(3);
 		
 		Enemy.TYPE type;
 		
 		switch(stage){
-		case 1: type = (temp == 0 ? Enemy.TYPE.CRAB : (temp == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.SPIDER)); break;
-		case 2: type = (temp == 0 ? Enemy.TYPE.BEE : (temp == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.SPIDER)); break;
-		case 3: type = (temp == 0 ? Enemy.TYPE.CRAB : (temp == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.SPIDER)); break;
-		case 4: type = (temp == 0 ? Enemy.TYPE.BEE : (temp == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.PENGUIN)); break;
-		case 5: type = (temp == 0 ? Enemy.TYPE.PENGUIN : (temp == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.OCTOPUS)); break;
-		default: type = (temp == 0 ? Enemy.TYPE.BEE : (temp == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.SPIDER)); break;
+		case 1: type = (roll == 0 ? Enemy.TYPE.CRAB : (roll == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.SPIDER)); break;
+		case 2: type = (roll == 0 ? Enemy.TYPE.BEE : (roll == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.SPIDER)); break;
+		case 3: type = (roll == 0 ? Enemy.TYPE.CRAB : (roll == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.SPIDER)); break;
+		case 4: type = (roll == 0 ? Enemy.TYPE.BEE : (roll == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.PENGUIN)); break;
+		case 5: type = (roll == 0 ? Enemy.TYPE.PENGUIN : (roll == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.OCTOPUS)); break;
+		default: type = (roll == 0 ? Enemy.TYPE.BEE : (roll == 1 ? Enemy.TYPE.SNAIL : Enemy.TYPE.SPIDER)); break;
 		}
 		
 		return type;
@@ -246,19 +246,19 @@ public class B2DWorld {
 	
 	private Monster.TYPE genMonster(int stage){
 		
-		final int temp = random.nextInt(5);
+		final int roll = random.nextInt(5);
 		
 		Monster.TYPE type;
 		
 		switch(stage){
 		// With nextInt(5) the default pattern gives SNAIL 20%, APE 40%, BAT 40%; stages 4 and 5
 		// give 20%, 20% and 60%.
-		case 1: type = (temp == 0 ? Monster.TYPE.SNAIL : (temp == 1 || temp == 2 ? Monster.TYPE.APE : Monster.TYPE.BAT)); break;
-		case 2: type = (temp == 0 ? Monster.TYPE.SNAIL : (temp == 1 || temp == 2 ? Monster.TYPE.APE : Monster.TYPE.BAT)); break;
-		case 3: type = (temp == 0 ? Monster.TYPE.SNAIL : (temp == 1 || temp == 2 ? Monster.TYPE.APE : Monster.TYPE.BAT)); break;
-		case 4: type = (temp == 0 ? Monster.TYPE.SNAIL : (temp == 1 ? Monster.TYPE.BEE : Monster.TYPE.YETI)); break;
-		case 5: type = (temp == 0 ? Monster.TYPE.SNAIL : (temp == 1 ? Monster.TYPE.OCTOPUS : Monster.TYPE.BIRD)); break;
-		default: type = (temp == 0 ? Monster.TYPE.SNAIL : (temp == 1 || temp == 2 ? Monster.TYPE.APE : Monster.TYPE.BAT)); break;
+		case 1: type = (roll == 0 ? Monster.TYPE.SNAIL : (roll == 1 || roll == 2 ? Monster.TYPE.APE : Monster.TYPE.BAT)); break;
+		case 2: type = (roll == 0 ? Monster.TYPE.SNAIL : (roll == 1 || roll == 2 ? Monster.TYPE.APE : Monster.TYPE.BAT)); break;
+		case 3: type = (roll == 0 ? Monster.TYPE.SNAIL : (roll == 1 || roll == 2 ? Monster.TYPE.APE : Monster.TYPE.BAT)); break;
+		case 4: type = (roll == 0 ? Monster.TYPE.SNAIL : (roll == 1 ? Monster.TYPE.BEE : Monster.TYPE.YETI)); break;
+		case 5: type = (roll == 0 ? Monster.TYPE.SNAIL : (roll == 1 ? Monster.TYPE.OCTOPUS : Monster.TYPE.BIRD)); break;
+		default: type = (roll == 0 ? Monster.TYPE.SNAIL : (roll == 1 || roll == 2 ? Monster.TYPE.APE : Monster.TYPE.BAT)); break;
 		}
 		
 		return type;

@@ -397,10 +397,10 @@ public class JumpDown implements Screen, IABListener {
     }
 
     private void unlockLevel() {
-        int temp = 0;
-        // tmp is the zero-based group of nine levels. For example, level 10 gives tmp 1, which
+        int total = 0;
+        // group is the zero-based group of nine levels. For example, level 10 gives group 1, which
         // covers levels 10 to 18 and uses board 2.
-        int tmp = (level-1)/9;
+        int group = (level-1)/9;
 
         // Completion bonus is a third of the remaining seconds plus 5 per life. For example, 90
         // seconds and 2 lives add 30 + 10 = 40.
@@ -428,11 +428,11 @@ public class JumpDown implements Screen, IABListener {
             Stored.setScore(level, score);
             // The submitted score is the sum of the stored best scores for all nine levels in the
             // group, not just this level.
-            for (int i=tmp*9+1; i<=(tmp+1)*9; i++)  temp += Stored.getScore(i);
-            if(game.connector!=null)    game.connector.submitScore(temp, tmp+1);
+            for (int i=group*9+1; i<=(group+1)*9; i++)  total += Stored.getScore(i);
+            if(game.connector!=null)    game.connector.submitScore(total, group+1);
         }
         // Every ninth level unlocks the achievement for its group.
-        if (level%9==0 && game.connector!=null) game.connector.unlockAchievement(tmp + 1);
+        if (level%9==0 && game.connector!=null) game.connector.unlockAchievement(group + 1);
     }
 
     @Override

@@ -169,22 +169,22 @@ public class JumpDownLow implements Screen, IABListener {
         
         // Initial velocities
         player.setVelocity(new Vector2(2.2f, 0.2f));
-        for (Platform temp : platforms) {
-            switch (temp.getValue()) {
+        for (Platform platform : platforms) {
+            switch (platform.getValue()) {
             // Value 0 marks the starting platform: it shares the player's initial velocity, and
             // the first death line sits 1.8 units below it.
             case 0:
-                temp.setVelocity(new Vector2(2.2f, 0.2f));
-                deadPoint = new Vector2(3.6f, temp.getPosition().y - 1.8f);
+                platform.setVelocity(new Vector2(2.2f, 0.2f));
+                deadPoint = new Vector2(3.6f, platform.getPosition().y - 1.8f);
                 break;
             // Value 2 platforms slide horizontally.
             case 2:
-                temp.setVelocity(new Vector2(1.0f, 0));
+                platform.setVelocity(new Vector2(1.0f, 0));
                 break;
             }
         }
-        for (Monster temp : monsters) {
-            temp.setVelocity(new Vector2(0.75f, 0));
+        for (Monster monster : monsters) {
+            monster.setVelocity(new Vector2(0.75f, 0));
         }
         
         // Others
@@ -307,10 +307,10 @@ public class JumpDownLow implements Screen, IABListener {
             world.step(Config.STEP, 6, 2);
             
             // Handle object seperately
-            for (Platform temp : platforms) {
+            for (Platform platform : platforms) {
                 // Handling released platform
-                if (temp.isSelect() && temp.getB2state() == Platform.B2STATE.ALIVE) {
-                    if (temp.getValue() == 1) {
+                if (platform.isSelect() && platform.getB2state() == Platform.B2STATE.ALIVE) {
+                    if (platform.getValue() == 1) {
                         // Show level complete window
                         unlockLevel();
                         complete = new Complete(true, score, game);
@@ -322,9 +322,9 @@ public class JumpDownLow implements Screen, IABListener {
                             // Breaking one platform also kills every other live platform at
                             // exactly the same height, so a row built from several pieces falls
                             // together.
-                            if (plat != temp 
+                            if (plat != platform 
                                     && plat.getB2state() == Platform.B2STATE.ALIVE
-                                    && plat.getPosition().y == temp.getPosition().y) {
+                                    && plat.getPosition().y == platform.getPosition().y) {
                                 plat.setB2state(Platform.B2STATE.KILLING);
                             }
                         }
@@ -332,56 +332,56 @@ public class JumpDownLow implements Screen, IABListener {
                         // with it.
                         for (Monster mst : monsters) {
                             if (mst.getB2state() == Monster.B2STATE.ALIVE
-                                    && mst.getBody().getPosition().y > temp.getBody().getPosition().y 
-                                    && mst.getBody().getPosition().y < temp.getBody().getPosition().y + 0.9f) {
+                                    && mst.getBody().getPosition().y > platform.getBody().getPosition().y 
+                                    && mst.getBody().getPosition().y < platform.getBody().getPosition().y + 0.9f) {
                                 mst.setB2state(Monster.B2STATE.KILLING);
                             }
                         }
                     }
                     // The death line is reset to 1.8 units below the last platform the player
                     // released, so falling past the next row is fatal.
-                    deadPoint = new Vector2(3.6f, temp.getPosition().y - 1.8f);
+                    deadPoint = new Vector2(3.6f, platform.getPosition().y - 1.8f);
                 }
                 
                 // Bodies are only activated once within 9.25 units below the player, keeping
                 // far-off objects out of the simulation; they are never deactivated here.
-                if(temp.getB2state() == Platform.B2STATE.ALIVE 
-                        && temp.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
-                    temp.getBody().setActive(true);
+                if(platform.getB2state() == Platform.B2STATE.ALIVE 
+                        && platform.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
+                    platform.getBody().setActive(true);
                 }
-                temp.update(dt);
+                platform.update(dt);
             }
             
-            for (Item temp : items) {
-                if (temp.getB2state() == Item.B2STATE.ALIVE 
-                        && temp.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
-                    temp.getBody().setActive(true);
+            for (Item item : items) {
+                if (item.getB2state() == Item.B2STATE.ALIVE 
+                        && item.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
+                    item.getBody().setActive(true);
                 }
-                temp.update(dt);
+                item.update(dt);
             }
             
-            for (Obstacle temp : obstacles) {
-                if (temp.getB2state() == Obstacle.B2STATE.ALIVE 
-                        && temp.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
-                    temp.getBody().setActive(true);
+            for (Obstacle obstacle : obstacles) {
+                if (obstacle.getB2state() == Obstacle.B2STATE.ALIVE 
+                        && obstacle.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
+                    obstacle.getBody().setActive(true);
                 }
-                temp.update(dt);
+                obstacle.update(dt);
             }
             
-            for (Enemy temp : enemies) {
-                if (temp.getB2state() == Enemy.B2STATE.ALIVE 
-                        && temp.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
-                    temp.getBody().setActive(true);
+            for (Enemy enemy : enemies) {
+                if (enemy.getB2state() == Enemy.B2STATE.ALIVE 
+                        && enemy.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
+                    enemy.getBody().setActive(true);
                 }
-                temp.update(dt);
+                enemy.update(dt);
             }
             
-            for (Monster temp : monsters) {
-                if (temp.getB2state() == Monster.B2STATE.ALIVE 
-                        && temp.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
-                    temp.getBody().setActive(true);
+            for (Monster monster : monsters) {
+                if (monster.getB2state() == Monster.B2STATE.ALIVE 
+                        && monster.getBody().getPosition().y >= player.getPosition().y - 9.25f) {
+                    monster.getBody().setActive(true);
                 }
-                temp.update(dt);
+                monster.update(dt);
             }
             
             // Handling player
@@ -395,14 +395,14 @@ public class JumpDownLow implements Screen, IABListener {
                 // previous platform stood, and the player 0.675 units above that, both given the
                 // same starting drift.
                 if (player.getLife() > 0) {
-                    Platform temp = creator.createPlatform(
+                    Platform platform = creator.createPlatform(
                             new Vector2(deadPoint.x, deadPoint.y + 1.8f)
                             , new Vector2(0.9f, 0.45f));
-                    platforms.add(temp);
+                    platforms.add(platform);
                     player.respawn(new Vector2(deadPoint.x, deadPoint.y + 2.475f));
                     player.setB2state(Player.B2STATE.ALIVE);
                     player.setVelocity(new Vector2(2.2f, 0.2f));
-                    temp.setVelocity(new Vector2(2.2f, 0.2f));
+                    platform.setVelocity(new Vector2(2.2f, 0.2f));
                 }
                 else {
                     complete = new Complete(false, score, game);
@@ -461,24 +461,24 @@ public class JumpDownLow implements Screen, IABListener {
         
         // Render objects
         game.batch.begin();
-        for (Platform temp : platforms) {
-            temp.render(game.batch);
+        for (Platform platform : platforms) {
+            platform.render(game.batch);
         }
         
-        for (Item temp : items) {
-            temp.render(game.batch);
+        for (Item item : items) {
+            item.render(game.batch);
         }
         
-        for (Obstacle temp : obstacles) {
-            temp.render(game.batch);
+        for (Obstacle obstacle : obstacles) {
+            obstacle.render(game.batch);
         }
         
-        for (Enemy temp : enemies) {
-            temp.render(game.batch);
+        for (Enemy enemy : enemies) {
+            enemy.render(game.batch);
         }
         
-        for (Monster temp : monsters) {
-            temp.render(game.batch);
+        for (Monster monster : monsters) {
+            monster.render(game.batch);
         }
         
         player.render(game.batch);
@@ -519,10 +519,10 @@ public class JumpDownLow implements Screen, IABListener {
     }
     
     private void unlockLevel() {
-        int temp = 0;
+        int total = 0;
         // Zero-based stage index, 9 levels per stage: level 10 gives 1, level 18 gives 1, level 19
         // gives 2.
-        int tmp = (level - 1) / 9;
+        int group = (level - 1) / 9;
         // Level bonus: a third of the remaining seconds plus 5 per life, e.g. 90 s left and 2
         // lives adds 30 + 10 = 40.
         score += (int)(timer / 3) + life * 5;
@@ -546,15 +546,15 @@ public class JumpDownLow implements Screen, IABListener {
             Stored.setScore(level, score);
             
             // Sum the scores of every level in this stage
-            for (int i = tmp * 9 + 1; i <= (tmp + 1) * 9; i++) {
-                temp += Stored.getScore(i);
+            for (int i = group * 9 + 1; i <= (group + 1) * 9; i++) {
+                total += Stored.getScore(i);
             }
-            if (game.connector != null) game.connector.submitScore(temp, tmp + 1);
+            if (game.connector != null) game.connector.submitScore(total, group + 1);
         }
         // The last level of each stage (9, 18, ...) unlocks that stage's achievement on every
         // completion, not only the first.
         if (level % 9 == 0 && game.connector != null) {
-            game.connector.unlockAchievement(tmp + 1);
+            game.connector.unlockAchievement(group + 1);
         }
     }
 

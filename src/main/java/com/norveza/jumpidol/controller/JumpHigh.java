@@ -437,9 +437,9 @@ public class JumpHigh implements Screen, IABListener {
     }
 
     private void unlockLevel() {
-        int temp = 0;
-        // tmp is the 0-based group of 9 levels; levels 1 to 9 give 0 and levels 10 to 18 give 1.
-        int tmp = (this.level - 1) / 9;
+        int total = 0;
+        // group is the 0-based group of 9 levels; levels 1 to 9 give 0 and levels 10 to 18 give 1.
+        int group = (this.level - 1) / 9;
 
         // Bonus is timer/3 plus 5 per life. For example, 90 s left and 2 lives gives 30 + 10 = 40.
         // Only this field gets the bonus; update no longer reads player.getScore() once completed.
@@ -462,12 +462,12 @@ public class JumpHigh implements Screen, IABListener {
         if (this.score > Stored.getScore(this.level)) {
             Stored.setScore(this.level, this.score);
             // The leaderboard score is the sum of the stored best scores of the 9 levels in this
-            // group, submitted to board tmp + 1.
-            for (int i = ((tmp * 9) + 1); i <= ((tmp + 1) * 9); i++) temp += Stored.getScore(i);
-            if (this.game.connector != null) this.game.connector.submitScore(temp, tmp + 1);
+            // group, submitted to board group + 1.
+            for (int i = ((group * 9) + 1); i <= ((group + 1) * 9); i++) total += Stored.getScore(i);
+            if (this.game.connector != null) this.game.connector.submitScore(total, group + 1);
         }
         // Clearing the last level of a group of 9 unlocks that group's achievement.
-        if (this.level % 9 == 0 && this.game.connector != null) this.game.connector.unlockAchievement(tmp + 1);
+        if (this.level % 9 == 0 && this.game.connector != null) this.game.connector.unlockAchievement(group + 1);
     }
 
     @Override

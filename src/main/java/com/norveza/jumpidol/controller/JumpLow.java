@@ -434,10 +434,10 @@ public class JumpLow implements Screen, IABListener {
 	 * level, and submits the summed score of the 9-level group.
 	 */
 	private void unlockLevel() {
-		int temp = 0;
+		int total = 0;
 		// This is the zero-based group of 9 levels. For example, level 20 gives (19)/9 = 2, which
 		// covers levels 19 to 27.
-		int tmp = (level - 1) / 9;
+		int group = (level - 1) / 9;
 		score += (int) (timer / 3) + life * 5;
 		if (player.getLife() > Stored.getLevel(level)) {
 			if (player.getLife() >= 3) Stored.setLevel(level, 3);
@@ -454,13 +454,13 @@ public class JumpLow implements Screen, IABListener {
 		}
 		if (score > Stored.getScore(level)) {
 			Stored.setScore(level, score);
-			for (int i = tmp * 9 + 1; i <= (tmp + 1) * 9; i++) {
-				temp += Stored.getScore(i);
+			for (int i = group * 9 + 1; i <= (group + 1) * 9; i++) {
+				total += Stored.getScore(i);
 			}
-			if (game.connector != null) game.connector.submitScore(temp, tmp + 1);
+			if (game.connector != null) game.connector.submitScore(total, group + 1);
 		}
 		// Completing the last level of a group unlocks that group's achievement, numbered from 1.
-		if (level%9 == 0 && game.connector != null) game.connector.unlockAchievement(tmp + 1);
+		if (level%9 == 0 && game.connector != null) game.connector.unlockAchievement(group + 1);
 	}
 
 	@Override

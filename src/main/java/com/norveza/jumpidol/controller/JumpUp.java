@@ -479,10 +479,10 @@ public class JumpUp implements Screen, IABListener {
     }
     
     private void unlockLevel() {
-        int temp = 0;
-        // Nine levels form one group, so tmp is the zero-based group index. For example, levels 10
+        int total = 0;
+        // Nine levels form one group, so group is the zero-based group index. For example, levels 10
         // to 18 give 1.
-        int tmp = (level - 1) / 9;
+        int group = (level - 1) / 9;
         // Calculate score
         score += (int) (timer / 3.0f) + life * 5;
         if (level == 9) {
@@ -503,13 +503,13 @@ public class JumpUp implements Screen, IABListener {
         if (score > Stored.getScore(level)) {
             Stored.setScore(level, score);
             // Summary Score
-            for (int i = tmp * 9 + 1; i <= (tmp + 1) * 9; i++)
-                temp += Stored.getScore(i);
+            for (int i = group * 9 + 1; i <= (group + 1) * 9; i++)
+                total += Stored.getScore(i);
             // Submit Score
-            if (game.connector != null) game.connector.submitScore(temp, tmp + 1);
+            if (game.connector != null) game.connector.submitScore(total, group + 1);
         }
         // Unlock Achievement        
-        if (level % 9 == 0 && game.connector != null) game.connector.unlockAchievement(tmp + 1);     
+        if (level % 9 == 0 && game.connector != null) game.connector.unlockAchievement(group + 1);     
     }
     
     @Override

@@ -435,10 +435,10 @@ public class JumpUpHigh implements Screen, IABListener {
 	 * and unlocks the next level.
 	 */
 	private void unlockLevel() {
-		int temp = 0;
+		int total = 0;
 		// This is the zero-based group of nine levels. For example, level 10 gives 1, covering
 		// levels 10 to 18.
-		int tmp = (level - 1) / 9;
+		int group = (level - 1) / 9;
 		// The bonus is one point per 3 seconds left plus 5 per life. For example, 100 seconds and
 		// 2 lives add 33 + 10 = 43.
 		score += (int) (timer / 3) + life * 5;
@@ -457,16 +457,16 @@ public class JumpUpHigh implements Screen, IABListener {
 		if (score > Stored.getScore(level)) {
 			Stored.setScore(level, score);
 			// The score submitted is the sum of the stored scores for all nine levels in this
-			// group, sent to board tmp + 1.
-			for (int i = tmp * 9 + 1; i <= (tmp + 1) * 9; i++)
-				temp += Stored.getScore(i);
+			// group, sent to board group + 1.
+			for (int i = group * 9 + 1; i <= (group + 1) * 9; i++)
+				total += Stored.getScore(i);
 			if (game.connector != null)
-				game.connector.submitScore(temp, tmp + 1);
+				game.connector.submitScore(total, group + 1);
 		}
 		// Finishing the last level of a group of nine, such as 9, 18 or 27, unlocks achievement
-		// tmp + 1.
+		// group + 1.
 		if (level % 9 == 0 && game.connector != null)
-			game.connector.unlockAchievement(tmp + 1);
+			game.connector.unlockAchievement(group + 1);
 	}
 
 	@Override
