@@ -45,9 +45,8 @@ public class AndroidLauncher extends AndroidApplication implements Connector, Ga
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		View gameView = initializeForView(new JumpIdol(this), config);
 		bannerAd = new AdView(this);
-		// 4 is View.INVISIBLE: the banner keeps its layout space but stays hidden until
-		// showBannerAds.
-		bannerAd.setVisibility(4);
+		// The banner keeps its layout space but stays hidden until showBannerAds.
+		bannerAd.setVisibility(View.INVISIBLE);
 		bannerAd.setBackgroundColor(Color.TRANSPARENT);
 		bannerAd.setAdUnitId(getResources().getString(R.string.banner_id));
 		bannerAd.setAdSize(AdSize.SMART_BANNER);
@@ -274,8 +273,7 @@ public class AndroidLauncher extends AndroidApplication implements Connector, Ga
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run () {
-					// 0 is View.VISIBLE.
-					bannerAd.setVisibility(0);
+					bannerAd.setVisibility(View.VISIBLE);
 				}
 			});
 		} catch (Exception evt) {
@@ -288,7 +286,7 @@ public class AndroidLauncher extends AndroidApplication implements Connector, Ga
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run () {
-					bannerAd.setVisibility(4);
+					bannerAd.setVisibility(View.INVISIBLE);
 				}
 			});
 		} catch (Exception evt) {

@@ -43,7 +43,7 @@ public class Config {
     public static final float TIMEUP = 200;
     public static final float MAP_WIDTH = 720;
     /**
-     * The map is ten screens tall: 7200 / 1280 is about 5.6 HEIGHTs, and 7200 / 720 is 10 widths.
+     * The map is ten screen widths tall (7200 / 720), about 5.6 screen heights (7200 / 1280).
      */
     public static final float MAP_HEIGHT = 7200;
     public static final float MAP_SIZE = 45;
@@ -82,8 +82,7 @@ public class Config {
     public static final short MONSTER = 32;
     public static final short OBSTACLE = 8;
     /**
-     * PAGE, STAGE, LIFE, HERO and LEVEL are counts, not collision bits; STAGE 6 and LIFE 3 overlap
-     * bits 2|4 and 1|2.
+     * PAGE, STAGE, LIFE, HERO and LEVEL are counts, not collision bits.
      */
     public static final short PAGE = 9;
     public static final short STAGE = 6;

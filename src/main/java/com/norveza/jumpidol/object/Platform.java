@@ -116,7 +116,7 @@ public class Platform {
 			if ((gameplay == GAMEPLAY.JUMPUP) || (gameplay == GAMEPLAY.JUMPHIGH) || (gameplay == GAMEPLAY.JUMPUPHIGH)) {
 				body.setLinearVelocity(new Vector2(0, -9.8f));
 				if (body.getPosition().y <= 0) {
-					// DEAD is set before destroyDestroy so the body is not touched again.
+					// DEAD is set before destroyBody so the body is not touched again.
 					b2state = B2STATE.DEAD;
 					world.destroyBody(body);
 				}
